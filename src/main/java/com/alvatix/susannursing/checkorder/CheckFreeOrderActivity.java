@@ -1,0 +1,400 @@
+package com.alvatix.susannursing.checkorder;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.alvatix.susannursing.BaseActivity;
+import com.alvatix.susannursing.R;
+import com.alvatix.susannursing.adapter.SearchTypeAdapter;
+import com.alvatix.susannursing.bean.CheckCost;
+import com.alvatix.susannursing.bean.CheckCostList;
+import com.alvatix.susannursing.util.AppConfig;
+import com.alvatix.susannursing.util.MyImageLoader;
+import com.alvatix.susannursing.util.MySharedPreference;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.lang.reflect.Type;
+
+import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows the costs of a check order and lets the charge be confirmed.
+ */
+public class CheckFreeOrderActivity extends BaseActivity {
+
+	@ViewInject(R.id.totalfee)
+	private TextView totalfee;
+	@ViewInject(R.id.totalservicefee) 
+	private TextView totalservicefee;
+	@ViewInject(R.id.totalnursingfee)
+	private TextView totalnursingfee;
+	@ViewInject(R.id.listview)
+	ListView listview;
+	@ViewInject(R.id.layout)
+	LinearLayout layout;
+	@ViewInject(R.id.layout1)
+	LinearLayout layout1;
+	@ViewInject(R.id.nursinglist)
+	LinearLayout nursinglist;
+	@ViewInject(R.id.curefee)
+	private TextView curefee;
+	
+	
+	SearchTypeAdapter typeAdapter;
+	private PopupWindow popWindow1, popWZ, popWC;
+	private String userid;
+	private String orderid;
+	private PopupWindow popw;
+	private CheckCost checkCost;
+
+	String[] list1 = { "支付宝", "微信" };
+	LinearLayout weixin, zhifubao;
+
+	
+	{
+		activity = this;
+		R_layout_id = R.layout.activity_check_free_order;
+	}
+
+	@OnClick(R.id.back)
+	private void backOnClick(View v) {
+		finish();
+	}
+
+	@OnClick(R.id.nextBtn)
+	private void nextBtnOnClick(View v) {
+		if (popw == null){
+			showPayPopw();
+		}
+		popw.showAtLocation(v, Gravity.CENTER, 0, 0);
+	}
+
+	@OnClick(R.id.erweima)
+	private void erweimaOnClick(View v) {
+		if (popWC == null)
+			initPopWPay();
+		popWC.showAtLocation(v, Gravity.CENTER, 0, 0);
+
+	}
+
+	@Override
+	protected void initData() {
+		Bundle bundle = this.getIntent().getExtras();
+		orderid = bundle.getString("orderid");
+		userid = MySharedPreference.get("userid", "-1",
+				getApplicationContext());
+		initCharge();
+		GetPayLogo();
+	}
+
+	private void initCharge() {
+		loadingDialog.show();
+		com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+		RequestParams params = new RequestParams();
+		params.add("op", "CheckGetCost");
+		params.add("userid", userid);
+		params.add("orderid", orderid);
+		client.get("http://www.nursing-service.example/api/nurseinterface.aspx", params, new AsyncHttpResponseHandler() {
+
+			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
+					Throwable arg3) {
+				if (loadingDialog != null && loadingDialog.isShowing()) {
+					loadingDialog.dismiss();
+				}
+				Toast.makeText(activity, "服务器繁忙，请稍后再试！", Toast.LENGTH_SHORT)
+						.show();
+			}
+
+			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+				String resultText = new String(arg2);
+				try {
+					JSONObject jsonObject = new JSONObject(resultText);
+					int status = jsonObject.getInt("status");
+					switch (status) {
+					case 0:
+						String result = jsonObject.getString("result");
+						Gson gson = new Gson();
+						Type type = new TypeToken<CheckCost>(){}.getType();
+						checkCost = gson.fromJson(result, type);
+						if (checkCost.getCheckprojectlist().size()>0) {
+							for (CheckCostList nursingfeelist : checkCost.getCheckprojectlist()) {
+								View view = LayoutInflater.from(activity).inflate(
+										R.layout.item_drug_order, null);
+								HoldView holdView = new HoldView();
+								holdView.textname = (TextView) view.findViewById(R.id.name);
+								holdView.textnum = (TextView) view.findViewById(R.id.number);
+								holdView.textname.setText(nursingfeelist.getName());
+								holdView.textnum.setText(nursingfeelist.getPrice());
+								nursinglist.addView(view);
+							}
+						}
+						totalfee.setText(checkCost.getTotalfee()+ "元");
+						totalservicefee.setText(checkCost.getTotalservicefee()+ "元");
+						totalnursingfee.setText(checkCost.getTotalcheckprojectfee() + "元");
+						curefee.setText(checkCost.getCurefee() + "元");
+						break;
+					}
+					if (loadingDialog != null && loadingDialog.isShowing()) {
+						loadingDialog.dismiss();
+					}
+				} catch (JSONException e) {
+					if (loadingDialog != null && loadingDialog.isShowing()) {
+						loadingDialog.dismiss();
+					}
+					e.printStackTrace();
+				}
+			}
+
+		});
+	}
+
+	private void showPayPopw() {
+		View view = LayoutInflater.from(activity).inflate(
+				R.layout.popw_yes_no, null);
+		popw = new PopupWindow(view, LayoutParams.MATCH_PARENT,
+				LayoutParams.MATCH_PARENT);
+		
+		TextView yes = (TextView) view.findViewById(R.id.yes);
+		TextView text = (TextView) view.findViewById(R.id.text);
+		text.setText("是否要确认收费?");
+		TextView no = (TextView) view.findViewById(R.id.no);
+		no.setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				if (popw != null && popw.isShowing()) {
+					popw.dismiss();
+				}
+			}
+		});
+		yes.setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				nextStep();
+				if (popw != null && popw.isShowing()) {
+					popw.dismiss();
+				}
+			}
+		});
+	}
+
+	private void nextStep() {
+		loadingDialog.show();
+		com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+		RequestParams params = new RequestParams();
+		params.add("op", "CheckAffirmCharge");
+		params.add("userid", userid);
+		params.add("orderid", orderid);
+		client.get("http://www.nursing-service.example/api/nurseinterface.aspx", params, new AsyncHttpResponseHandler() {
+
+			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
+					Throwable arg3) {
+				if (loadingDialog != null && loadingDialog.isShowing()) {
+					loadingDialog.dismiss();
+				}
+				Toast.makeText(getApplicationContext(), "服务器繁忙，请稍后再试!",
+						Toast.LENGTH_SHORT).show();
+			}
+
+			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+				String result = new String(arg2);
+				try {
+					JSONObject object = new JSONObject(result);
+					int status = object.getInt("status");
+					switch (status) {
+					case 0:
+						Toast.makeText(getApplicationContext(), "检查单收费成功!",
+								Toast.LENGTH_SHORT).show();
+						Intent intent = new Intent();
+						intent.setClass(getApplicationContext(),
+								CheckingActivity.class);
+						Bundle bundle = new Bundle();
+						bundle.putString("orderid", orderid);
+						intent.putExtras(bundle);
+						startActivity(intent);
+						finish();
+						break;
+					default:
+						Toast.makeText(getApplicationContext(), "检查单收费失败!",
+								Toast.LENGTH_SHORT).show();
+						break;
+					}
+					if (loadingDialog != null && loadingDialog.isShowing()) {
+						loadingDialog.dismiss();
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+					if (loadingDialog != null && loadingDialog.isShowing()) {
+						loadingDialog.dismiss();
+					}
+				}
+			}
+		});
+	}
+
+	private void showpopw() {
+		View view = LayoutInflater.from(this).inflate(
+				R.layout.home_search_popuwind, null);
+		popWindow1 = new PopupWindow(view, LayoutParams.MATCH_PARENT,
+				LayoutParams.WRAP_CONTENT);
+		popWindow1.setFocusable(true);
+		popWindow1.setOutsideTouchable(true);
+		popWindow1.setBackgroundDrawable(new BitmapDrawable());
+		layout1 = (LinearLayout) view.findViewById(R.id.layout1);
+		zhifubao = (LinearLayout) view.findViewById(R.id.zhifubao);
+		weixin = (LinearLayout) view.findViewById(R.id.weixin);
+		zhifubao.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				popWindow1.dismiss();
+				if (popWC == null)
+					initPopWPay();
+				popWC.showAtLocation(v, Gravity.CENTER, 0, 0);
+			}
+
+		});
+		weixin.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				popWindow1.dismiss();
+				if (popWZ == null)
+					initPopZFBPay();
+				popWZ.showAtLocation(v, Gravity.CENTER, 0, 0);
+			}
+
+		});
+	}
+
+	private void initPopWPay() {
+		View v = LayoutInflater.from(activity).inflate(
+				R.layout.popw_pay_erweima, null);
+		popWC = new PopupWindow(v, LayoutParams.MATCH_PARENT,
+				LayoutParams.MATCH_PARENT);
+		popWC.setBackgroundDrawable(new BitmapDrawable());
+		popWC.setFocusable(true);
+		TextView text = (TextView) v.findViewById(R.id.text);
+		ImageView erweima = (ImageView) v.findViewById(R.id.erweima2);
+		ImageLoader
+			.getInstance()
+			.init(MyImageLoader.getConfig(getApplicationContext()));
+		ImageLoader.getInstance().displayImage(PayLogo, erweima,MyImageLoader.getOption());
+		text.setText("支付宝支付");
+		TextView sureBtn = (TextView) v.findViewById(R.id.update);
+		sureBtn.setText("确定");
+		sureBtn.setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				popWC.dismiss();
+			}
+		});
+		TextView cancle = (TextView) v.findViewById(R.id.cancle);
+		cancle.setText("取消");
+		cancle.setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				popWC.dismiss();
+			}
+		});
+	}
+
+	private void initPopZFBPay() {
+		View v = LayoutInflater.from(activity).inflate(
+				R.layout.popw_pay_erweima, null);
+		popWZ = new PopupWindow(v, LayoutParams.MATCH_PARENT,
+				LayoutParams.MATCH_PARENT);
+		popWZ.setBackgroundDrawable(new BitmapDrawable());
+		popWZ.setFocusable(true);
+		TextView text = (TextView) v.findViewById(R.id.text);
+		ImageView erweima = (ImageView) v.findViewById(R.id.erweima2);
+		text.setText("微信支付");
+		TextView sureBtn = (TextView) v.findViewById(R.id.update);
+		sureBtn.setText("确定");
+		sureBtn.setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				popWZ.dismiss();
+			}
+		});
+		TextView cancle = (TextView) v.findViewById(R.id.cancle);
+		cancle.setText("取消");
+		cancle.setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				popWZ.dismiss();
+			}
+		});
+	}
+
+	class HoldView {
+		TextView textname;
+		TextView textnum;
+	}
+	
+	String PayLogo = "";
+	private void GetPayLogo() {
+		loadingDialog.show();
+		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
+		RequestParams params = new RequestParams();
+		params.add("op", "GetPayLogo");
+		System.out.println("--params--"+AppConfig.ERURL + "?" + params);
+		asyncHttpClient.get(AppConfig.ERURL, params,
+				new AsyncHttpResponseHandler() {
+					@Override
+					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
+							Throwable arg3) {
+						Toast.makeText(getApplicationContext(),
+								getResources().getString(R.string.time_out), Toast.LENGTH_SHORT)
+								.show();
+						if (loadingDialog.isShowing()) {
+							loadingDialog.dismiss();
+						}
+					}
+					@Override
+					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+						String resultText = new String(arg2);
+						JSONObject jsonObject;
+						try {
+							jsonObject = new JSONObject(resultText);
+							int status = Integer.parseInt(jsonObject
+									.getString("status"));
+							switch (status) {
+							case 0:
+								JSONObject jObject = new JSONObject(
+										jsonObject.getString("result"));
+								PayLogo = jObject.getString("logo");
+								System.out.println("--logo--"+PayLogo);
+								if (loadingDialog.isShowing()) {
+									loadingDialog.dismiss();
+								}
+								break;
+							default:
+								Toast.makeText(getApplicationContext(),
+										jsonObject.getString("result"), Toast.LENGTH_SHORT)
+										.show();
+								if (loadingDialog.isShowing()) {
+									loadingDialog.dismiss();
+								}
+								break;
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
+				});
+	}
+
+}

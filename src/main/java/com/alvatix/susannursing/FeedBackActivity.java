@@ -5,6 +5,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alvatix.susannursing.util.MySharedPreference;
+import com.alvatix.susannursing.util.AppConfig;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.loopj.android.http.AsyncHttpClient;
@@ -47,7 +48,7 @@ public class FeedBackActivity extends BaseActivity {
 	        rp.add("role","2");
 	        rp.add("content", text.getText().toString());
 			
-			httpClient.get("http://api.example/api/nurseinterface.aspx", rp,new AsyncHttpResponseHandler() {
+			httpClient.get(AppConfig.URL, rp,new AsyncHttpResponseHandler() {
 	        	@Override
 	            public void onSuccess(int arg0, Header[] arg1,byte[] data) {
 	        		String result = new String(data);

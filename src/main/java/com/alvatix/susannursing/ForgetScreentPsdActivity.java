@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.alvatix.susannursing.userinfo.ForgetPsdActivity;
+import com.alvatix.susannursing.util.AppConfig;
 import com.alvatix.susannursing.util.MySharedPreference;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -77,7 +78,7 @@ public class ForgetScreentPsdActivity extends BaseActivity {
         rp.add("userid", userid);
         rp.add("screenpass", "0");
         
-        httpClient.get("http://api.example/api/nurseinterface.aspx", rp,new AsyncHttpResponseHandler() {
+        httpClient.get(AppConfig.URL, rp,new AsyncHttpResponseHandler() {
         	@Override
             public void onSuccess(int arg0, Header[] arg1,byte[] data) {
         		String result = new String(data);

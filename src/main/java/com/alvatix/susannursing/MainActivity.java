@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alvatix.susannursing.userinfo.GrabActivity;
+import com.alvatix.susannursing.util.AppConfig;
 import com.alvatix.susannursing.userinfo.LoginActivity;
 import com.alvatix.susannursing.userinfo.MyMessageActivity;
 import com.alvatix.susannursing.userinfo.MyWrokMenuActivity;
@@ -162,7 +163,7 @@ public class MainActivity extends BaseActivity {
 				this.getApplicationContext());
 		params.add("userid", userid);
 		params.add("page", "1");
-		asyncHttpClient.get("http://www.nursing.example/api/nurseinterface.aspx", params,
+		asyncHttpClient.get(AppConfig.URL, params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.alvatix.susannursing.BaseActivity;
+import com.alvatix.susannursing.util.AppConfig;
 import com.alvatix.susannursing.R;
 import com.alvatix.susannursing.bean.AssayOrderDetail;
 import com.alvatix.susannursing.bean.AssayProjectlist;
@@ -98,7 +99,7 @@ public class AgreeAssayAddressActivity extends BaseActivity {
 		params.add("userid", userid);
 		params.add("orderid", orderid);
 
-		mClient.get("http://www.nursing-service.example/api/nurseinterface.aspx", params, new AsyncHttpResponseHandler() {
+		mClient.get(AppConfig.URL, params, new AsyncHttpResponseHandler() {
 			public void onSuccess(int i, Header[] headers, byte[] bytes) {
 				String result = new String(bytes);
 				try {
@@ -157,7 +158,7 @@ public class AgreeAssayAddressActivity extends BaseActivity {
 		params.add("op", "AssayAffirmSample");
 		params.add("userid", userid);
 		params.add("orderid", orderid);
-		mClient.get("http://www.nursing-service.example/api/nurseinterface.aspx", params, new AsyncHttpResponseHandler() {
+		mClient.get(AppConfig.URL, params, new AsyncHttpResponseHandler() {
 			public void onSuccess(int i, Header[] headers, byte[] bytes) {
 				String result = new String(bytes);
 				try {

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.alvatix.susannursing.BaseActivity;
+import com.alvatix.susannursing.util.AppConfig;
 import com.alvatix.susannursing.R;
 import com.alvatix.susannursing.bean.AssayOrderDetail;
 import com.alvatix.susannursing.userinfo.WorkMenuActivity;
@@ -191,7 +192,7 @@ public class AssayBeginActivity extends BaseActivity {
 		params.add("op", "GetWorkCheckAssayOrderDetail");
 		params.add("userid", userid);
 		params.add("orderid", orderid);
-		client.get("https://api.nursing.example/api/nurseinterface.aspx", params,
+		client.get(AppConfig.URL, params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -245,7 +246,7 @@ public class AssayBeginActivity extends BaseActivity {
 		params.add("op", "CheckAssayAffirmSample");
 		params.add("userid", userid);
 		params.add("orderid", orderid);
-		client.get("https://api.nursing.example/api/nurseinterface.aspx", params, new AsyncHttpResponseHandler() {
+		client.get(AppConfig.URL, params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -220,7 +220,7 @@ public class AssayChargeActivity extends BaseActivity {
 		params.add("userid", userid);
 		params.add("orderid", orderid);
 		System.out.println("-CheckAssayGetCost--->" + params);
-		client.get("http://www.care-service.example/api/nurseinterface.aspx", params, new  AsyncHttpResponseHandler(){ 
+		client.get(AppConfig.URL, params, new  AsyncHttpResponseHandler(){ 
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) { 
 				String resultText = new String(arg2);
@@ -330,7 +330,7 @@ public class AssayChargeActivity extends BaseActivity {
 		params.add("op", "CheckAssayAffirmCharge");
 		params.add("userid", userid);
 		params.add("orderid", orderid); 
-		client.get("http://www.care-service.example/api/nurseinterface.aspx", params, new AsyncHttpResponseHandler(){ 
+		client.get(AppConfig.URL, params, new AsyncHttpResponseHandler(){ 
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) { 
 				String result = new String(arg2);

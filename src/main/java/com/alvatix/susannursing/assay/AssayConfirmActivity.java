@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.alvatix.susannursing.BaseActivity;
+import com.alvatix.susannursing.util.AppConfig;
 import com.alvatix.susannursing.R;
 import com.alvatix.susannursing.bean.AssayCost;
 import com.alvatix.susannursing.bean.Assayprojectfeelist;
@@ -103,7 +104,7 @@ public class AssayConfirmActivity extends BaseActivity {
 		params.add("op", "CheckAssayGetCost");
 		params.add("userid", userid);
 		params.add("orderid", orderid);
-		client.get("http://www.nursing-service.example/api/nurseinterface.aspx", params, new AsyncHttpResponseHandler() {
+		client.get(AppConfig.URL, params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -209,7 +210,7 @@ public class AssayConfirmActivity extends BaseActivity {
 		params.add("op", "CheckAssayPayFee");
 		params.add("userid", userid);
 		params.add("orderid", orderid);
-		client.get("http://www.nursing-service.example/api/nurseinterface.aspx", params, new AsyncHttpResponseHandler() {
+		client.get(AppConfig.URL, params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

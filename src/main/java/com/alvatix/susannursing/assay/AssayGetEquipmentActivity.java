@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.alvatix.susannursing.BaseActivity;
+import com.alvatix.susannursing.util.AppConfig;
 import com.alvatix.susannursing.R;
 import com.alvatix.susannursing.bean.AssayOrderDetail;
 import com.alvatix.susannursing.bean.AssayProjectlist;
@@ -264,7 +265,7 @@ public class AssayGetEquipmentActivity extends BaseActivity{
 		params.add("userid", userid);
 		params.add("orderid", orderid);
 
-		client.get("http://nursing-api.example/api/nurseinterface.aspx", params, new AsyncHttpResponseHandler() {
+		client.get(AppConfig.URL, params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -385,7 +386,7 @@ public class AssayGetEquipmentActivity extends BaseActivity{
 		params.add("userid", userid);
 		params.add("orderid", orderid);
 		
-		client.get("http://nursing-api.example/api/nurseinterface.aspx", params, new AsyncHttpResponseHandler() {
+		client.get(AppConfig.URL, params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -451,7 +452,7 @@ public class AssayGetEquipmentActivity extends BaseActivity{
 		params.add("orderid", orderid);
 		params.add("ordertype", "1");
 		
-		client.get("http://nursing-api.example/api/nurseinterface.aspx", params, new AsyncHttpResponseHandler() {
+		client.get(AppConfig.URL, params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,

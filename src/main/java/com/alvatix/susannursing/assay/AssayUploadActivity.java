@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.alvatix.susannursing.BaseActivity;
+import com.alvatix.susannursing.util.AppConfig;
 import com.alvatix.susannursing.R;
 import com.alvatix.susannursing.adapter.GalleryAdapter;
 import com.alvatix.susannursing.bean.AssayOrderDetail;
@@ -226,7 +227,7 @@ public class AssayUploadActivity extends BaseActivity {
 		params.add("logomemo", logomemo);
 		System.out.println("-CheckAssayAffirmUpload--->" + params);
 
-		client.get("http://www.carehost.example/api/nurseinterface.aspx", params, new AsyncHttpResponseHandler() {
+		client.get(AppConfig.URL, params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -295,7 +296,7 @@ public class AssayUploadActivity extends BaseActivity {
 		params.add("op", "GetWorkCheckAssayOrderDetail");
 		params.add("userid", userid);
 		params.add("orderid", orderid);
-		client.get("http://www.carehost.example/api/nurseinterface.aspx", params, new AsyncHttpResponseHandler() {
+		client.get(AppConfig.URL, params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -384,7 +385,7 @@ public class AssayUploadActivity extends BaseActivity {
 
 	private void uploadImage(final String url) {
 		String userid = MySharedPreference.get("userid", "-1", getApplicationContext());
-		final String uploadurl = "http://www.carehost.example/api/nurseinterface.aspx?op=UploadCheckLogo&userid=" + userid;
+		final String uploadurl = AppConfig.URL+"?op=UploadCheckLogo&userid=" + userid;
 
 		new Thread(new Runnable() {
 

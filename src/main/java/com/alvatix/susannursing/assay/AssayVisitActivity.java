@@ -23,6 +23,7 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.alvatix.susannursing.BaseActivity;
+import com.alvatix.susannursing.util.AppConfig;
 import com.alvatix.susannursing.R;
 import com.alvatix.susannursing.bean.AssayOrderDetail;
 import com.alvatix.susannursing.userinfo.AMapSingleActivity;
@@ -175,7 +176,7 @@ public class AssayVisitActivity extends BaseActivity {
 		params.add("userid", userid);
 		params.add("orderid", orderid);
 		System.out.println("--CheckAssayGoPlace--->" + params);
-		client.get("http://www.clinic.example/api/nurseinterface.aspx", params, new AsyncHttpResponseHandler() {
+		client.get(AppConfig.URL, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] responseBody) {
 				String result = new String(responseBody);
@@ -274,7 +275,7 @@ public class AssayVisitActivity extends BaseActivity {
 		params.add("op", "GetWorkCheckAssayOrderDetail");
 		params.add("userid", userid);
 		params.add("orderid", orderid);
-		client.get("http://www.clinic.example/api/nurseinterface.aspx", params, new AsyncHttpResponseHandler() {
+		client.get(AppConfig.URL, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] responseBody) {
 
@@ -328,7 +329,7 @@ public class AssayVisitActivity extends BaseActivity {
 		params.add("latitude", String.valueOf(userlatitude));
 		params.add("ordertype", "1");
 		System.out.println("--GetLatLong-->" + params);
-		client.get("http://www.clinic.example/api/nurseinterface.aspx", params, new AsyncHttpResponseHandler() {
+		client.get(AppConfig.URL, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] responseBody) {
 				String resultText = new String(responseBody);

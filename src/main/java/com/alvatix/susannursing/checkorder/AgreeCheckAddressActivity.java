@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alvatix.susannursing.BaseActivity;
+import com.alvatix.susannursing.util.AppConfig;
 import com.alvatix.susannursing.R;
 import com.alvatix.susannursing.util.MySharedPreference;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -128,7 +129,7 @@ public class AgreeCheckAddressActivity extends BaseActivity {
 		params.add("orderid", orderid);//订单id
 		params.add("resulttime", dataTime);//预计报告时间
 		
-		client.get("http://www.nursing.example/api/nurseinterface.aspx", params, new AsyncHttpResponseHandler() {
+		client.get(AppConfig.URL, params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,

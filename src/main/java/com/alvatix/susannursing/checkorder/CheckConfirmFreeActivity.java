@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.alvatix.susannursing.BaseActivity;
+import com.alvatix.susannursing.util.AppConfig;
 import com.alvatix.susannursing.R;
 import com.alvatix.susannursing.bean.CheckCost;
 import com.alvatix.susannursing.bean.CheckCostList;
@@ -93,7 +94,7 @@ public class CheckConfirmFreeActivity extends BaseActivity
 		params.add("userid", userid);
 		params.add("orderid", orderid);
 
-		String retUrl = "http://www.nursing-service.example/api/nurseinterface.aspx";
+		String retUrl = AppConfig.URL;
 		client.get(retUrl, params, new AsyncHttpResponseHandler()
 		{
 
@@ -212,7 +213,7 @@ public class CheckConfirmFreeActivity extends BaseActivity
 		params.add("op", "CheckPayFee");
 		params.add("userid", userid);
 		params.add("orderid", orderid);
-		String retUrl = "http://www.nursing-service.example/api/nurseinterface.aspx";
+		String retUrl = AppConfig.URL;
 		client.get(retUrl, params, new AsyncHttpResponseHandler()
 		{
 

@@ -115,7 +115,7 @@ public class CheckFreeOrderActivity extends BaseActivity {
 		params.add("op", "CheckGetCost");
 		params.add("userid", userid);
 		params.add("orderid", orderid);
-		client.get("http://www.nursing-service.example/api/nurseinterface.aspx", params, new AsyncHttpResponseHandler() {
+		client.get(AppConfig.URL, params, new AsyncHttpResponseHandler() {
 
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
@@ -203,7 +203,7 @@ public class CheckFreeOrderActivity extends BaseActivity {
 		params.add("op", "CheckAffirmCharge");
 		params.add("userid", userid);
 		params.add("orderid", orderid);
-		client.get("http://www.nursing-service.example/api/nurseinterface.aspx", params, new AsyncHttpResponseHandler() {
+		client.get(AppConfig.URL, params, new AsyncHttpResponseHandler() {
 
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alvatix.susannursing.BaseActivity;
+import com.alvatix.susannursing.util.AppConfig;
 import com.alvatix.susannursing.R;
 import com.alvatix.susannursing.adapter.GalleryAdapter;
 import com.alvatix.susannursing.userinfo.MyWrokMenuActivity;
@@ -234,7 +235,7 @@ public class CheckUploadImageActivity extends BaseActivity {
 			i++;
 		}
 		params.add("logoarr",array);
-		client.get("http://www.nursing-api.example/api/nurseinterface.aspx",
+		client.get(AppConfig.URL,
 				params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -326,7 +327,7 @@ public class CheckUploadImageActivity extends BaseActivity {
 	
 	private void uploadImage(final String url){
 		String userid = MySharedPreference.get("userid", "-1", getApplicationContext());
-		final String uploadurl="http://www.nursing-api.example/api/nurseinterface.aspx?op=UploadCheckLogo&userid="+userid;
+		final String uploadurl=AppConfig.URL+"?op=UploadCheckLogo&userid="+userid;
 		new Thread(new Runnable() {		
 			@Override
 			public void run() {

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.alvatix.susannursing.BaseActivity;
+import com.alvatix.susannursing.util.AppConfig;
 import com.alvatix.susannursing.R;
 import com.alvatix.susannursing.bean.CheckCost;
 import com.alvatix.susannursing.bean.CheckCostList;
@@ -261,7 +262,7 @@ public class CheckingActivity extends BaseActivity{
 		String userid = MySharedPreference.get("userid", "-1", activity);
 		params.add("userid",userid);  //param 2
 		params.add("orderid",orderid);  //param 3
-		client.get("http://www.care-app.example/api/nurseinterface.aspx",
+		client.get(AppConfig.URL,
 				params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -320,7 +321,7 @@ public class CheckingActivity extends BaseActivity{
 		String userid = MySharedPreference.get("userid", "-1", activity);
 		params.add("userid",userid);  //param 2
 		params.add("orderid",orderid);  //param 3
-		client.get("http://www.care-app.example/api/nurseinterface.aspx",
+		client.get(AppConfig.URL,
 				params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -394,7 +395,7 @@ public class CheckingActivity extends BaseActivity{
 		String userid = MySharedPreference.get("userid", "-1", activity);
 		params.add("userid",userid);  //param 2
 		params.add("orderid",orderid);  //param 3
-		client.get("http://www.care-app.example/api/nurseinterface.aspx",
+		client.get(AppConfig.URL,
 				params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,

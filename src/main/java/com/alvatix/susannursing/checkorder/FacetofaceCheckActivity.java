@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.alvatix.susannursing.BaseActivity;
+import com.alvatix.susannursing.util.AppConfig;
 import com.alvatix.susannursing.R;
 import com.alvatix.susannursing.bean.WorkCheckOrderDetail;
 import com.alvatix.susannursing.userinfo.AMapSingleActivity;
@@ -274,7 +275,7 @@ public class FacetofaceCheckActivity extends BaseActivity
         String userid = MySharedPreference.get("userid", "-1", activity);
         params.add("userid", userid);
         params.add("orderid", orderid);
-        client.get("http://api.nursing.example/api/nurseinterface.aspx", params, new AsyncHttpResponseHandler()
+        client.get(AppConfig.URL, params, new AsyncHttpResponseHandler()
         {
             @Override
             public void onSuccess(int statusCode, Header[] headers,
@@ -359,7 +360,7 @@ public class FacetofaceCheckActivity extends BaseActivity
         String userid = MySharedPreference.get("userid", "-1", activity);
         params.add("userid", userid);
         params.add("orderid", orderid);
-        client.get("http://api.nursing.example/api/nurseinterface.aspx", params, new AsyncHttpResponseHandler()
+        client.get(AppConfig.URL, params, new AsyncHttpResponseHandler()
         {
             @Override
             public void onSuccess(int statusCode, Header[] headers,

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.alvatix.susannursing.BaseActivity;
+import com.alvatix.susannursing.util.AppConfig;
 import com.alvatix.susannursing.R;
 import com.alvatix.susannursing.bean.MedicineFeeList;
 import com.alvatix.susannursing.bean.NurseFeeList;
@@ -90,7 +91,7 @@ public class DrugConfirmFreeActivity extends BaseActivity {
 		params.add("op", "PrescriptionGetCost");
 		params.add("userid", userid);
 		params.add("orderid", orderid);
-		client.get("http://www.nursing-api.example/api/nurseinterface.aspx", params, new AsyncHttpResponseHandler() {
+		client.get(AppConfig.URL, params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -265,7 +266,7 @@ public class DrugConfirmFreeActivity extends BaseActivity {
 		params.add("op", "PrescriptionPayFee");
 		params.add("userid", userid);
 		params.add("orderid", orderid);
-		client.get("http://www.nursing-api.example/api/nurseinterface.aspx", params, new AsyncHttpResponseHandler() {
+		client.get(AppConfig.URL, params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,

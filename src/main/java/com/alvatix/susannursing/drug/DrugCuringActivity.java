@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.alvatix.susannursing.BaseActivity;
+import com.alvatix.susannursing.util.AppConfig;
 import com.alvatix.susannursing.R;
 import com.alvatix.susannursing.bean.PrescriptionList;
 import com.alvatix.susannursing.bean.PrescriptionOrderDetail;
@@ -244,7 +245,7 @@ public class DrugCuringActivity extends BaseActivity {
                 activity);
         params.add("userid", userid);
         params.add("orderid", orderid);
-        client.get("http://www.nursing-service.example/api/nurseinterface.aspx", params,
+        client.get(AppConfig.URL, params,
                 new AsyncHttpResponseHandler() {
 
                     @Override
@@ -306,7 +307,7 @@ public class DrugCuringActivity extends BaseActivity {
                 activity);
         params.add("userid", userid);
         params.add("orderid", orderid);
-        client.get("http://www.nursing-service.example/api/nurseinterface.aspx", params,
+        client.get(AppConfig.URL, params,
                 new AsyncHttpResponseHandler() {
 
                     @Override
@@ -402,7 +403,7 @@ public class DrugCuringActivity extends BaseActivity {
         params.add("userid", userid);
         params.add("orderid", orderid);
         System.out.println("==GetWorkPrescriptionOrderDetail=" + params);
-        client.get("http://www.nursing-service.example/api/nurseinterface.aspx", params,
+        client.get(AppConfig.URL, params,
                 new AsyncHttpResponseHandler() {
 
                     @Override

@@ -237,7 +237,7 @@ public class DrugFreeActivity extends BaseActivity {
 		params.add("userid",userid);
 		params.add("orderid", orderid);
 		System.out.println("-PrescriptionGetCost--->"+params);
-		client.get("http://www.nursing.example/api/nurseinterface.aspx",
+		client.get(AppConfig.URL,
 				params, new AsyncHttpResponseHandler() {
 
 					@Override
@@ -377,7 +377,7 @@ public class DrugFreeActivity extends BaseActivity {
 		params.add("userid", userid);
 		params.add("orderid", orderid);
 
-		client.get("http://www.nursing.example/api/nurseinterface.aspx",
+		client.get(AppConfig.URL,
 				params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

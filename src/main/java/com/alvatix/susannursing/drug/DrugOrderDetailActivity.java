@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.alvatix.susannursing.BaseActivity;
+import com.alvatix.susannursing.util.AppConfig;
 import com.alvatix.susannursing.R;
 import com.alvatix.susannursing.bean.PrescriptionList;
 import com.alvatix.susannursing.bean.PrescriptionOrderDetail;
@@ -151,7 +152,7 @@ for (PrescriptionList p :prescriptionlist) {
 		loadingDialog.show();
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams p=new RequestParams();
-		String url="https://api.nursing.example/api/nurseinterface.aspx";
+		String url=AppConfig.URL;
 		p.add("op", "GetWorkPrescriptionOrderDetail");
 		// When no userid is stored, "-1" is sent.
 		String userid = MySharedPreference.get("userid", "-1", activity);

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.alvatix.susannursing.BaseActivity;
+import com.alvatix.susannursing.util.AppConfig;
 import com.alvatix.susannursing.R;
 import com.alvatix.susannursing.bean.PrescriptionList;
 import com.alvatix.susannursing.bean.PrescriptionOrderDetail;
@@ -412,7 +413,7 @@ public class GetDrugOrderActivity extends BaseActivity {
         params.add("orderid", orderid);
         params.add("ordertype", "3");
 
-        client.get("http://www.nurse-api.example/api/nurseinterface.aspx", params, new AsyncHttpResponseHandler() {
+        client.get(AppConfig.URL, params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers,
@@ -485,7 +486,7 @@ public class GetDrugOrderActivity extends BaseActivity {
         params.add("userid", userid);
         params.add("orderid", orderid);
 
-        client.get("http://www.nurse-api.example/api/nurseinterface.aspx", params, new AsyncHttpResponseHandler() {
+        client.get(AppConfig.URL, params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers,
@@ -565,7 +566,7 @@ public class GetDrugOrderActivity extends BaseActivity {
         params.add("userid", userid);
         params.add("orderid", orderid);
 
-        client.get("http://www.nurse-api.example/api/nurseinterface.aspx", params, new AsyncHttpResponseHandler() {
+        client.get(AppConfig.URL, params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers,

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.alvatix.susannursing.BaseActivity;
+import com.alvatix.susannursing.util.AppConfig;
 import com.alvatix.susannursing.R;
 import com.alvatix.susannursing.bean.PrescriptionOrderDetail;
 import com.alvatix.susannursing.userinfo.AMapSingleActivity;
@@ -239,7 +240,7 @@ public class GotoPatientAddressActivity extends BaseActivity {
 		params.add("userid", userid);
 		params.add("orderid", orderid);
 
-		client.get("http://www.nursing.example/api/nurseinterface.aspx", params,
+		client.get(AppConfig.URL, params,
 				new AsyncHttpResponseHandler() {
 
 					public void onSuccess(int statusCode, Header[] headers,
@@ -313,7 +314,7 @@ public class GotoPatientAddressActivity extends BaseActivity {
 		params.add("userid", userid);
 		params.add("orderid", orderid);
 
-		client.get("http://www.nursing.example/api/nurseinterface.aspx", params,
+		client.get(AppConfig.URL, params,
 				new AsyncHttpResponseHandler() {
 
 					public void onSuccess(int statusCode, Header[] headers,

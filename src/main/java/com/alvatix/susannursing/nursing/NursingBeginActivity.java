@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.alvatix.susannursing.BaseActivity;
+import com.alvatix.susannursing.util.AppConfig;
 import com.alvatix.susannursing.R;
 import com.alvatix.susannursing.bean.NursingOrderDetail;
 import com.alvatix.susannursing.bean.Nursinglist;
@@ -201,7 +202,7 @@ public class NursingBeginActivity extends BaseActivity {
 		params.add("userid", userid);
 		params.add("orderid", orderid);
 		
-		client.get("http://www.nursing-service.example/api/nurseinterface.aspx", params, new AsyncHttpResponseHandler() {
+		client.get(AppConfig.URL, params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -316,7 +317,7 @@ public class NursingBeginActivity extends BaseActivity {
 		params.add("userid", userid);
 		params.add("orderid", orderid);
 		
-		client.get("http://www.nursing-service.example/api/nurseinterface.aspx", params, new AsyncHttpResponseHandler() {
+		client.get(AppConfig.URL, params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -434,7 +435,7 @@ public class NursingBeginActivity extends BaseActivity {
 		params.add("latitude", nursingOrderDetail.getAgreelatitude());
 		params.add("ordertype", "2");
 		System.out.println("--GetLatLong-->"+params);
-		client.get("http://www.nursing-service.example/api/nurseinterface.aspx", params, new AsyncHttpResponseHandler() {
+		client.get(AppConfig.URL, params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,

@@ -235,7 +235,7 @@ public class NursingChargeActivity extends BaseActivity {
 		params.add("userid", userid);
 		params.add("orderid", orderid);
 		System.out.println("-NursingGetCost--->" + params);
-		client.get("http://www.nursing-service.example/api/nurseinterface.aspx", params,
+		client.get(AppConfig.URL, params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -357,7 +357,7 @@ public class NursingChargeActivity extends BaseActivity {
 		params.add("userid", userid);
 		params.add("orderid", orderid);
 
-		client.get("http://www.nursing-service.example/api/nurseinterface.aspx", params,
+		client.get(AppConfig.URL, params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int i, Header[] headers, byte[] bytes) {

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.alvatix.susannursing.BaseActivity;
+import com.alvatix.susannursing.util.AppConfig;
 import com.alvatix.susannursing.R;
 import com.alvatix.susannursing.bean.NursingCost;
 import com.alvatix.susannursing.bean.Nursingfeelist;
@@ -74,7 +75,7 @@ public class NursingConfirmFeeActivity extends BaseActivity {
         params.add("op", "NursingGetCost");
         params.add("userid", userid);
         params.add("orderid", orderid);
-        client.get("http://api.nursing-service.example/api/nurseinterface.aspx", params, new AsyncHttpResponseHandler() {
+        client.get(AppConfig.URL, params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -185,7 +186,7 @@ public class NursingConfirmFeeActivity extends BaseActivity {
         params.add("op", "NursingPayFee");
         params.add("userid", userid);
         params.add("orderid", orderid);
-        client.get("http://api.nursing-service.example/api/nurseinterface.aspx", params, new AsyncHttpResponseHandler() {
+        client.get(AppConfig.URL, params, new AsyncHttpResponseHandler() {
 
 
             @Override

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.alvatix.susannursing.BaseActivity;
+import com.alvatix.susannursing.util.AppConfig;
 import com.alvatix.susannursing.R;
 import com.alvatix.susannursing.bean.NursingOrderDetail;
 import com.alvatix.susannursing.bean.Nursinglist;
@@ -252,7 +253,7 @@ public class NursingGetEquipmentActivity extends BaseActivity {
 		params.add("op", "GetWorkNursingOrderDetail");
 		params.add("userid", userid);
 		params.add("orderid", orderid);
-		client.get("https://www.nursing-service.example/api/nurseinterface.aspx", params, new AsyncHttpResponseHandler() {
+		client.get(AppConfig.URL, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
@@ -368,7 +369,7 @@ public class NursingGetEquipmentActivity extends BaseActivity {
 		params.add("op", "NursingAffirmDevice");
 		params.add("userid", userid);
 		params.add("orderid", orderid);
-		client.get("https://www.nursing-service.example/api/nurseinterface.aspx", params, new AsyncHttpResponseHandler() {
+		client.get(AppConfig.URL, params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -432,7 +433,7 @@ public class NursingGetEquipmentActivity extends BaseActivity {
 		params.add("userid", userid);
 		params.add("orderid", orderid);
 		params.add("ordertype", "2");
-		client.get("https://www.nursing-service.example/api/nurseinterface.aspx", params, new AsyncHttpResponseHandler() {
+		client.get(AppConfig.URL, params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.alvatix.susannursing.BaseActivity;
+import com.alvatix.susannursing.util.AppConfig;
 import com.alvatix.susannursing.R;
 import com.alvatix.susannursing.bean.NursingOrderDetail;
 import com.alvatix.susannursing.userinfo.AMapSingleActivity;
@@ -173,7 +174,7 @@ public class NursingVisitActivity extends BaseActivity {
         params.add("op", "NursingGoPlace");
         params.add("userid", userid);
         params.add("orderid", orderid);
-        client.get("http://www.service.example/api/nurseinterface.aspx", params, new AsyncHttpResponseHandler() {
+        client.get(AppConfig.URL, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String result = new String(responseBody);
@@ -263,7 +264,7 @@ public class NursingVisitActivity extends BaseActivity {
         params.add("op", "GetWorkNursingOrderDetail");
         params.add("userid", userid);
         params.add("orderid", orderid);
-        client.get("http://www.service.example/api/nurseinterface.aspx", params, new AsyncHttpResponseHandler() {
+        client.get(AppConfig.URL, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String resultText = new String(responseBody);

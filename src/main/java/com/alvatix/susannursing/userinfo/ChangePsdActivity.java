@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.alvatix.susannursing.BaseActivity;
+import com.alvatix.susannursing.util.AppConfig;
 import com.alvatix.susannursing.R;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -66,7 +67,7 @@ public class ChangePsdActivity extends BaseActivity {
         params.add("op", "UpdatePass");
         params.add("pass", pass);
         params.add("userid", userid);
-        asyncHttpClient.get("http://www.care-service.example/api/nurseinterface.aspx", params,
+        asyncHttpClient.get(AppConfig.URL, params,
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody,

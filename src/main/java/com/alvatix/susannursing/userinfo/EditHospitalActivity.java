@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.alvatix.susannursing.BaseActivity;
+import com.alvatix.susannursing.util.AppConfig;
 import com.alvatix.susannursing.R;
 import com.alvatix.susannursing.bean.City;
 import com.alvatix.susannursing.bean.Hospital;
@@ -180,7 +181,7 @@ public class EditHospitalActivity extends BaseActivity {
 				getApplicationContext());
 		params.add("pass", pass);
 
-		asyncHttpClient.get("http://www.nursing-service.example/api/nurseinterface.aspx", params,
+		asyncHttpClient.get(AppConfig.URL, params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -349,7 +350,7 @@ public class EditHospitalActivity extends BaseActivity {
 		params.add("provinceid", provinceId + "");
 		params.add("cityid", cityId + "");
 		params.add("regionid", regionId + "");
-		asyncHttpClient.get("http://www.nursing-service.example/api/nurseinterface.aspx", params,
+		asyncHttpClient.get(AppConfig.URL, params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

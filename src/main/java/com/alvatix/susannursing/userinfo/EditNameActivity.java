@@ -5,6 +5,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.alvatix.susannursing.BaseActivity;
+import com.alvatix.susannursing.util.AppConfig;
 import com.alvatix.susannursing.R;
 import com.alvatix.susannursing.util.MySharedPreference;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -90,7 +91,7 @@ public class EditNameActivity extends BaseActivity {
 				getApplicationContext());
 		params.add("pass", pass);
 
-		asyncHttpClient.get("http://www.nursing-service.example/api/nurseinterface.aspx", params,
+		asyncHttpClient.get(AppConfig.URL, params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

@@ -5,6 +5,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.alvatix.susannursing.BaseActivity;
+import com.alvatix.susannursing.util.AppConfig;
 import com.alvatix.susannursing.R;
 import com.alvatix.susannursing.util.MySharedPreference;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -84,7 +85,7 @@ public class EditPasswordActivity extends BaseActivity {
 		params.add("userid", userid);
 		params.add("pass", newpassword.getText().toString());
 
-		client.get("http://www.clinic-service.example/api/nurseinterface.aspx", params,
+		client.get(AppConfig.URL, params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

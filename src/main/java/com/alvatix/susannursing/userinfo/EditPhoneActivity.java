@@ -5,6 +5,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.alvatix.susannursing.BaseActivity;
+import com.alvatix.susannursing.util.AppConfig;
 import com.alvatix.susannursing.R;
 import com.alvatix.susannursing.util.MySharedPreference;
 import com.alvatix.susannursing.util.Tools;
@@ -92,7 +93,7 @@ public class EditPhoneActivity extends BaseActivity {
 				getApplicationContext());
 		params.add("pass", pass);
 
-		asyncHttpClient.get("http://www.clinic-service.example/api/nurseinterface.aspx", params,
+		asyncHttpClient.get(AppConfig.URL, params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

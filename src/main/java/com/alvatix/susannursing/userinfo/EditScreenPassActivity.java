@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alvatix.susannursing.BaseActivity;
+import com.alvatix.susannursing.util.AppConfig;
 import com.alvatix.susannursing.R;
 import com.alvatix.susannursing.util.MySharedPreference;
 import com.alvatix.susannursing.util.Tools;
@@ -215,7 +216,7 @@ public class EditScreenPassActivity extends BaseActivity {
 				getApplicationContext());
 		params.add("userid", userid);
 
-		asyncHttpClient.get("http://www.clinic-service.example/api/nurseinterface.aspx", params,
+		asyncHttpClient.get(AppConfig.URL, params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

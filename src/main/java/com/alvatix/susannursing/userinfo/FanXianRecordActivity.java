@@ -5,6 +5,7 @@ import android.widget.PopupWindow;
 import android.widget.Toast;
 
 import com.alvatix.susannursing.BaseActivity;
+import com.alvatix.susannursing.util.AppConfig;
 import com.alvatix.susannursing.R;
 import com.alvatix.susannursing.adapter.FanXianRecord_adapter;
 import com.alvatix.susannursing.bean.FanXianRecord;
@@ -69,7 +70,7 @@ public class FanXianRecordActivity extends BaseActivity implements
 		rp.add("userid", userid);
 		rp.add("page", page + "");
 		System.out.println("--GetBackRecord-->" + rp);
-		client.get("http://www.nursing-service.example/api/nurseinterface.aspx", rp, new AsyncHttpResponseHandler() {
+		client.get(AppConfig.URL, rp, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,

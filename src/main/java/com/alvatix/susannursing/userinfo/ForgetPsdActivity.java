@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.alvatix.susannursing.BaseActivity;
+import com.alvatix.susannursing.util.AppConfig;
 import com.alvatix.susannursing.R;
 import com.alvatix.susannursing.util.Tools;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -102,7 +103,7 @@ public class ForgetPsdActivity extends BaseActivity {
 		rp.add("op", "SendVertifyCodeByGetPass");
 		rp.add("loginname", usernameText);
 		
-		client.get("http://www.nursing-service.example/api/nurseinterface.aspx", rp,new AsyncHttpResponseHandler(){
+		client.get(AppConfig.URL, rp,new AsyncHttpResponseHandler(){
 			public void onSuccess(int responseCode, Header[] headers, byte[] responseBody){
 				String result=new String(responseBody);
 				try {

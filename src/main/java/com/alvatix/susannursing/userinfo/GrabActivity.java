@@ -21,6 +21,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.alvatix.susannursing.BaseActivity;
+import com.alvatix.susannursing.util.AppConfig;
 import com.alvatix.susannursing.R;
 import com.alvatix.susannursing.adapter.OrderAdapter;
 import com.alvatix.susannursing.bean.Order;
@@ -134,7 +135,7 @@ public class GrabActivity extends BaseActivity implements XListView.IXListViewLi
 		rp.add("op", "GetOrder");
 		rp.add("userid", userid);
 		rp.add("page", page+"");
-		client.get("http://www.nursing-service.example/api/nurseinterface.aspx", rp,new AsyncHttpResponseHandler(){
+		client.get(AppConfig.URL, rp,new AsyncHttpResponseHandler(){
 			public void onSuccess(int responseCode, Header[] headers, byte[] responseBody){
 				String result=new String(responseBody);
 				try {

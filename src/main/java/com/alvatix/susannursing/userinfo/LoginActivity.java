@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.alvatix.susannursing.BaseActivity;
+import com.alvatix.susannursing.util.AppConfig;
 import com.alvatix.susannursing.MainActivity;
 import com.alvatix.susannursing.R;
 import com.alvatix.susannursing.util.MySharedPreference;
@@ -88,7 +89,7 @@ public class LoginActivity extends BaseActivity {
 		System.out.println(">>"+token);
 		params.add("token", token);
 		params.add("terminal", "2");
-		client.get("http://www.nursing-service.example/api/nurseinterface.aspx", params,
+		client.get(AppConfig.URL, params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -159,7 +160,7 @@ public class LoginActivity extends BaseActivity {
 		String userid=MySharedPreference.get("userid", "-1", activity);
 		params.add("userid", userid);
 		
-		client.get("http://www.nursing-service.example/api/nurseinterface.aspx", params,
+		client.get(AppConfig.URL, params,
 				new AsyncHttpResponseHandler() {
 					
 					@Override

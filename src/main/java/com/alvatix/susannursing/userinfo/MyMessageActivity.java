@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.alvatix.susannursing.BaseActivity;
+import com.alvatix.susannursing.util.AppConfig;
 import com.alvatix.susannursing.R;
 import com.alvatix.susannursing.adapter.MyMessage_adapter;
 import com.alvatix.susannursing.bean.Message;
@@ -87,7 +88,7 @@ public class MyMessageActivity extends BaseActivity implements XListView.IXListV
 		params.add("userid", userid);
 		params.add("page", page+"");
 		System.out.println("--GetNotice->"+params);
-		client.get("http://www.nursing-service.example/api/nurseinterface.aspx", params, new AsyncHttpResponseHandler() {
+		client.get(AppConfig.URL, params, new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -6,6 +6,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alvatix.susannursing.BaseActivity;
+import com.alvatix.susannursing.util.AppConfig;
 import com.alvatix.susannursing.R;
 import com.alvatix.susannursing.util.MySharedPreference;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -79,7 +80,7 @@ public class MyPurpaseActivity extends BaseActivity {
 		String userid=MySharedPreference.get("userid", "-1", getApplicationContext());
 		params.add("userid", userid);
 		System.out.println("--GetNurseWallet-->"+params);
-		client.get("http://www.nursing-service.example/api/nurseinterface.aspx", params,
+		client.get(AppConfig.URL, params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.alvatix.susannursing.BaseActivity;
+import com.alvatix.susannursing.util.AppConfig;
 import com.alvatix.susannursing.LockActivity;
 import com.alvatix.susannursing.MainActivity;
 import com.alvatix.susannursing.R;
@@ -169,7 +170,7 @@ public class MyWrokMenuActivity extends BaseActivity implements XListView.IXList
 		params.add("finishstatus", String.valueOf(current_ordertype));
 		params.add("userid", userid);
 		System.out.println("---GetWorkOrder->"+params);
-		client.get("http://www.service.example/api/nurseinterface.aspx", params, new AsyncHttpResponseHandler() {
+		client.get(AppConfig.URL, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 				String resultText = new String(arg2);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alvatix.susannursing.BaseActivity;
+import com.alvatix.susannursing.util.AppConfig;
 import com.alvatix.susannursing.R;
 import com.alvatix.susannursing.util.MySharedPreference;
 import com.alvatix.susannursing.util.Tools;
@@ -116,7 +117,7 @@ public class ScreenSurePsdActivity extends BaseActivity {
 			String token = MySharedPreference.get("token", "-1", activity);
 			params.add("token", token);
 			params.add("terminal", "2");
-			client.get("https://www.nursing.example/api/nurseinterface.aspx", params,
+			client.get(AppConfig.URL, params,
 					new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(int arg0, Header[] arg1,

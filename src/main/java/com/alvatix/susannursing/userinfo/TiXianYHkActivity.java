@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.alvatix.susannursing.BaseActivity;
+import com.alvatix.susannursing.util.AppConfig;
 import com.alvatix.susannursing.R;
 import com.alvatix.susannursing.adapter.Bank_adapter;
 import com.alvatix.susannursing.bean.Bank;
@@ -162,7 +163,7 @@ public class TiXianYHkActivity extends BaseActivity {
 		params.add("linkman", name.getText().toString());
 		params.add("type", "1");
 		System.out.println("--GetDoctorWallet-->");
-		asyncHttpClient.get("http://www.service.example/api/nurseinterface.aspx", params, new AsyncHttpResponseHandler() {
+		asyncHttpClient.get(AppConfig.URL, params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
@@ -222,7 +223,7 @@ public class TiXianYHkActivity extends BaseActivity {
 				getApplicationContext());
 		params.add("userid", userid);
 		System.out.println("--GetWithdrawalsInfo-->" + params);
-		asyncHttpClient.get("http://www.service.example/api/nurseinterface.aspx", params, new AsyncHttpResponseHandler() {
+		asyncHttpClient.get(AppConfig.URL, params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
@@ -280,7 +281,7 @@ public class TiXianYHkActivity extends BaseActivity {
 				getApplicationContext());
 		params.add("userid", userid);
 		System.out.println("--GetNurseWallet-->" + params);
-		asyncHttpClient.get("http://www.service.example/api/nurseinterface.aspx", params, new AsyncHttpResponseHandler() {
+		asyncHttpClient.get(AppConfig.URL, params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
@@ -336,7 +337,7 @@ public class TiXianYHkActivity extends BaseActivity {
 				getApplicationContext());
 		params.add("userid", userid);
 		System.out.println("--GetBank-->" + params);
-		asyncHttpClient.get("http://www.service.example/api/nurseinterface.aspx", params, new AsyncHttpResponseHandler() {
+		asyncHttpClient.get(AppConfig.URL, params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,

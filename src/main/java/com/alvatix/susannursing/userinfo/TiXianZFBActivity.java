@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alvatix.susannursing.BaseActivity;
+import com.alvatix.susannursing.util.AppConfig;
 import com.alvatix.susannursing.R;
 import com.alvatix.susannursing.util.MySharedPreference;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -123,7 +124,7 @@ public class TiXianZFBActivity extends BaseActivity {
 		params.add("alipay", apliy_etn);
 		params.add("type", "2");
 		System.out.println("--NurseWithdrawals-->" + params);
-		asyncHttpClient.get("http://www.server.example/api/nurseinterface.aspx", params,
+		asyncHttpClient.get(AppConfig.URL, params,
 				new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
@@ -176,7 +177,7 @@ public class TiXianZFBActivity extends BaseActivity {
 		String userid = MySharedPreference.get("userid", "-1", getApplicationContext());
 		params.add("userid", userid);
 		System.out.println("--GetWithdrawalsInfo-->" + params);
-		asyncHttpClient.get("http://www.server.example/api/nurseinterface.aspx", params,
+		asyncHttpClient.get(AppConfig.URL, params,
 				new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
@@ -229,7 +230,7 @@ public class TiXianZFBActivity extends BaseActivity {
 		String userid = MySharedPreference.get("userid", "-1", getApplicationContext());
 		params.add("userid", userid);
 		System.out.println("--GetNurseWallet-->" + params);
-		asyncHttpClient.get("http://www.server.example/api/nurseinterface.aspx", params,
+		asyncHttpClient.get(AppConfig.URL, params,
 				new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,

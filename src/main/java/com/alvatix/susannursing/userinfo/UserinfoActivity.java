@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alvatix.susannursing.BaseActivity;
+import com.alvatix.susannursing.util.AppConfig;
 import com.alvatix.susannursing.R;
 import com.alvatix.susannursing.util.MyImageLoader;
 import com.alvatix.susannursing.util.MySharedPreference;
@@ -238,7 +239,7 @@ public class UserinfoActivity extends BaseActivity {
 				upLoadimg = Environment.getExternalStorageDirectory().toString()+"/SusanNursing/images/";
 				saveBitmap(upLoadimg, bitmap);
 				final String userid = MySharedPreference.get("userid", "-1", getApplicationContext());	
-				final String uploadurl = "http://www.server.example/api/nurseinterface.aspx?op=UploadNurseLogo&userid="+userid;
+				final String uploadurl = AppConfig.URL+"?op=UploadNurseLogo&userid="+userid;
 				loadingDialog.show();
 				new Thread(new Runnable() {
 

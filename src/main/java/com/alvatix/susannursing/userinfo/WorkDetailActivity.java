@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.alvatix.susannursing.BaseActivity;
+import com.alvatix.susannursing.util.AppConfig;
 import com.alvatix.susannursing.R;
 import com.alvatix.susannursing.adapter.WorkDetailAdapter;
 import com.alvatix.susannursing.bean.AssayOrderDetail;
@@ -98,7 +99,7 @@ public class WorkDetailActivity extends BaseActivity {
 		String userid = MySharedPreference.get("userid", "-1", activity);
 		params.add("userid", userid);
 		params.add("orderid", orderid);
-		client.get("http://www.nurse-service.example/api/nurseinterface.aspx", params, new AsyncHttpResponseHandler() {
+		client.get(AppConfig.URL, params, new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -164,7 +165,7 @@ public class WorkDetailActivity extends BaseActivity {
 		params.add("op", "GetWorkNursingOrderDetail");
 		params.add("userid", userid);
 		params.add("orderid", orderid);
-		client.get("http://www.nurse-service.example/api/nurseinterface.aspx", params, new AsyncHttpResponseHandler() {
+		client.get(AppConfig.URL, params, new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -230,7 +231,7 @@ public class WorkDetailActivity extends BaseActivity {
 		params.add("userid", userid);
 		params.add("orderid", orderid);
 		System.out.println("--params-->"+params);
-		client.get("http://www.nurse-service.example/api/nurseinterface.aspx", params, new AsyncHttpResponseHandler() {
+		client.get(AppConfig.URL, params, new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -301,7 +302,7 @@ public class WorkDetailActivity extends BaseActivity {
 		String userid = MySharedPreference.get("userid", "-1", activity);
 		params.add("userid", userid);
 		params.add("orderid", orderid);
-		client.get("http://www.nurse-service.example/api/nurseinterface.aspx", params, new AsyncHttpResponseHandler() {
+		client.get(AppConfig.URL, params, new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.alvatix.susannursing.BaseActivity;
+import com.alvatix.susannursing.util.AppConfig;
 import com.alvatix.susannursing.R;
 import com.alvatix.susannursing.bean.AssayOrderDetail;
 import com.alvatix.susannursing.bean.HLDMedicineDetail;
@@ -117,7 +118,7 @@ public class WorkMenuActivity extends BaseActivity {
 		rp.add("userid", userid);
 		rp.add("orderid", orderid);
 		rp.add("ordertype", ordertype);
-		client.get("http://www.nursing-service.example/api/nurseinterface.aspx", rp,
+		client.get(AppConfig.URL, rp,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -177,7 +178,7 @@ public class WorkMenuActivity extends BaseActivity {
 		rp.add("orderid", orderid);
 		rp.add("ordertype", ordertype);
 		System.out.println("---GetOrderDetail->" + rp);
-		client.get("http://www.nursing-service.example/api/nurseinterface.aspx", rp,
+		client.get(AppConfig.URL, rp,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -265,7 +266,7 @@ public class WorkMenuActivity extends BaseActivity {
 		rp.add("userid", userid);
 		rp.add("orderid", orderid);
 		System.out.println("--GetPrescriptionOrderInfo->" + rp);
-		client.get("http://www.nursing-service.example/api/nurseinterface.aspx", rp,
+		client.get(AppConfig.URL, rp,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -352,7 +353,7 @@ public class WorkMenuActivity extends BaseActivity {
 		rp.add("op", "GetNurseProjectOrderInfo");
 		rp.add("userid", userid);
 		rp.add("orderid", orderid);
-		client.get("http://www.nursing-service.example/api/nurseinterface.aspx", rp,
+		client.get(AppConfig.URL, rp,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -443,7 +444,7 @@ public class WorkMenuActivity extends BaseActivity {
 		rp.add("userid", userid);
 		rp.add("orderid", orderid);
 		System.out.println("--GetCheckAssayProjectOrderInfo-->"+rp);
-		client.get("http://www.nursing-service.example/api/nurseinterface.aspx", rp,
+		client.get(AppConfig.URL, rp,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {

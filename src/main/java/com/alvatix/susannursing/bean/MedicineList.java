@@ -1,0 +1,4 @@
+package com.alvatix.susannursing.bean;
+
+public class MedicineList {
+}

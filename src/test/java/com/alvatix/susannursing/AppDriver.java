@@ -1,0 +1,89 @@
+package com.alvatix.susannursing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import standin.ApiServer;
+
+/** Runs the app's screens in Robolectric against the stand-in server, as the platform would. */
+public class AppDriver {
+
+	/** The stand-in server, started once and reloaded from its seed data. */
+	public static ApiServer server() {
+		ApiServer server = ApiServer.start();
+		server.reset();
+		return server;
+	}
+
+	/** Idles the main looper until cond holds; fails after 15 s. */
+	public static void waitFor(String what, BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.getAsBoolean()) return;
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+			try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
+		}
+	}
+
+	/** Lets the server's answers arrive: idles until the server has been quiet for 300 ms. */
+	public static void settle() {
+		long quietSince = System.currentTimeMillis(), seen = ApiServer.get().requests();
+		while (System.currentTimeMillis() - quietSince < 300) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (ApiServer.get().requests() != seen) { seen = ApiServer.get().requests(); quietSince = System.currentTimeMillis(); }
+			try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Starts a screen as the system would and waits for its requests. */
+	public static <T extends Activity> T open(Class<T> cls, Intent intent) {
+		T activity = Robolectric.buildActivity(cls, intent).setup().visible().get();
+		settle();
+		return activity;
+	}
+
+	public static <T extends Activity> T open(Class<T> cls) {
+		return open(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+	}
+
+	/** The next screen the app has started so far, or null. */
+	public static Intent started() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Waits for the next screen the app starts, then opens it. */
+	public static Activity next() {
+		Intent[] started = new Intent[1];
+		waitFor("a screen to start", () -> (started[0] = started()) != null);
+		try {
+			return open(Class.forName(started[0].getComponent().getClassName()).asSubclass(Activity.class), started[0]);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Taps the view with this id and lets the answers arrive. */
+	public static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		if (view == null) throw new AssertionError("no view " + activity.getResources().getResourceEntryName(id));
+		view.performClick();
+		settle();
+	}
+
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+}

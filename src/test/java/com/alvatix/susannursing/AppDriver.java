@@ -6,6 +6,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import com.alvatix.susannursing.userinfo.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -81,6 +85,34 @@ public class AppDriver {
 		if (view == null) throw new AssertionError("no view " + activity.getResources().getResourceEntryName(id));
 		view.performClick();
 		settle();
+	}
+
+	/** Types into the text field with this id. */
+	public static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** The content of the popup window shown last, or null. */
+	public static View popup() {
+		PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return window == null || !window.isShowing() ? null : window.getContentView();
+	}
+
+	/** Taps the view with this id in the popup window shown last. */
+	public static void clickPopup(int id) {
+		View view = popup() == null ? null : popup().findViewById(id);
+		if (view == null) throw new AssertionError("no popup view " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id));
+		view.performClick();
+		settle();
+	}
+
+	/** Logs in through the login screen, as a nurse would; the home screen it opens is left unopened. */
+	public static void login(String phone, String pass) {
+		LoginActivity login = open(LoginActivity.class);
+		type(login, R.id.phone, phone);
+		type(login, R.id.pass, pass);
+		click(login, R.id.login);
+		if (!"-1".equals(com.alvatix.susannursing.util.MySharedPreference.get("userid", "-1", login))) started();
 	}
 
 	public static String toast() {

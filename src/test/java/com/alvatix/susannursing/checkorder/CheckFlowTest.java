@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alvatix.susannursing.R;
@@ -73,6 +74,12 @@ public class CheckFlowTest {
 
 	private static String popupText(int id) { return ((TextView) popup().findViewById(id)).getText().toString(); }
 
+	/** Row i of the work list, as its adapter binds it. */
+	private static View row(MyWrokMenuActivity list, int i) {
+		ListView rows = list.findViewById(R.id.listview);
+		return rows.getAdapter().getView(i + rows.getHeaderViewsCount(), null, rows);
+	}
+
 	/** Taps the button, then 是 in the confirm popup it shows. */
 	private static void confirm(Activity a, int id) {
 		click(a, id);
@@ -80,11 +87,14 @@ public class CheckFlowTest {
 	}
 
 	@Test
-	public void meetThePatient() {
+	public void meetThePatient() throws Exception {
 		at("101", "1");
-		FacetofaceCheckActivity f = step(FacetofaceCheckActivity.class, "101");
+		row(open(MyWrokMenuActivity.class), 0).findViewById(R.id.root).performClick();
+		FacetofaceCheckActivity f = (FacetofaceCheckActivity) next();
 		assertEquals("越秀区人民医院门诊大厅", text(f, R.id.address));
 		assertEquals(View.GONE, f.findViewById(R.id.chao).getVisibility());
+		long left = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(s(order("101"), "agreetime")).getTime() - System.currentTimeMillis();
+		waitFor("the countdown", () -> text(f, R.id.hour).equals(String.valueOf(left / 3600_000L)));
 		click(f, R.id.contactpatient);
 		assertEquals("呼叫：13912340001", popupText(R.id.call));
 		clickPopup(R.id.message);
@@ -228,8 +238,7 @@ public class CheckFlowTest {
 		assertEquals("202.00", s(order("101"), "handedover"));
 		MyWrokMenuActivity list = (MyWrokMenuActivity) next();
 		click(list, R.id.waiting_deal);
-		android.widget.ListView rows = list.findViewById(R.id.listview);
-		assertEquals("JC20240601001", ((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.orderno)).getText().toString());
+		assertEquals("JC20240601001", ((TextView) row(list, 0).findViewById(R.id.orderno)).getText().toString());
 	}
 
 	/** CheckGoPlace and CheckAffirmUpload take the fee steps only when the order has a fee to take on site. */

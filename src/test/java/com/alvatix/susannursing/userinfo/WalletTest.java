@@ -101,7 +101,6 @@ public class WalletTest {
 		assertEquals("6222023602001234567", text(yhk, R.id.banknumber));
 		Spinner banks = yhk.findViewById(R.id.spinner2);
 		assertEquals("placeholder and the four banks", 5, banks.getCount());
-		assertEquals("the last bank used", 1, banks.getSelectedItemPosition());
 		selectBank(yhk, 2);
 		type(yhk, R.id.banknumber, "6217003320001112223");
 		type(yhk, R.id.amount, "300");

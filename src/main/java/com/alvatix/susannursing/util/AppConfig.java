@@ -85,9 +85,9 @@ public class AppConfig {
 	public static String IntroduceURL="http://www.care-api.example/api/" +
 										"webinterface.aspx?op=SoftwareIntroduction&type=2";
 	public static String OpBookURL="http://www.care-api.example/api/" +
-			"webinterface.aspx?op=UserRotocol&type=2";
-	public static String UserRuleURL="http://www.care-api.example/api/" +
 			"webinterface.aspx?op=OperationManual&type=2";
+	public static String UserRuleURL="http://www.care-api.example/api/" +
+			"webinterface.aspx?op=UserRotocol&type=2";
 	public static String ERURL="http://www.care-api.example/api/webinterface.aspx";
 
 }

@@ -1,0 +1,171 @@
+package com.alvatix.susannursing;
+
+import static com.alvatix.susannursing.AppDriver.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alvatix.susannursing.setting.IntroduceActivity;
+import com.alvatix.susannursing.setting.OpBookActivity;
+import com.alvatix.susannursing.setting.UserRulesActivity;
+import com.alvatix.susannursing.userinfo.MyMessageActivity;
+import com.alvatix.susannursing.userinfo.MyMessageDetailActivity;
+import com.alvatix.susannursing.util.AppConfig;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import standin.ApiServer;
+
+/** Settings (hotline, update check, the three pages), messages and feedback. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingTest {
+
+	static String popupText() { return ((TextView) popup().findViewById(R.id.text)).getText().toString(); }
+
+	static Activity fromHome(int id) {
+		click(open(MainActivity.class), id);
+		return next();
+	}
+
+	@Test
+	public void settingsDialTheHotlineAndFindTheAppUpToDate() {
+		server();
+		Activity set = fromHome(R.id.setMenu);
+		click(set, R.id.hotline);
+		assertEquals("您确定要客服电话？\n400-820-3366", popupText());
+		clickPopup(R.id.update);
+		Intent dial = started();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:400-820-3366", dial.getDataString());
+		click(set, R.id.checkupdate);
+		assertEquals("已是最新版本，不需要更新。", popupText());
+		clickPopup(R.id.update);
+		assertNull(started());
+		click(set, R.id.bar_back);
+		assertTrue(set.isFinishing());
+	}
+
+	@Test
+	public void anOlderVersionIsOfferedTheDownload() {
+		JsonObject conf = server().state().getAsJsonObject("config");
+		String[][] cases = {{"1.0.1", "检测到更新，您是否需要更新？"}, {"0.9", "已是最新版本，不需要更新。"}, {"1.10", "检测到更新，您是否需要更新？"}};
+		for (String[] c : cases) {
+			conf.addProperty("appversion", c[0]);
+			Activity set = open(SettingActivity.class);
+			click(set, R.id.checkupdate);
+			assertEquals(c[0], c[1], popupText());
+			clickPopup(R.id.update);
+			Intent view = started();
+			if (c[1].startsWith("检测")) {
+				assertEquals(Intent.ACTION_VIEW, view.getAction());
+				assertEquals("http://www.care-api.example/files/susannursing.apk", view.getDataString());
+			} else assertNull(view);
+		}
+	}
+
+	@Test
+	public void theThreePagesShowTheirOwnPage() throws Exception {
+		server();
+		Activity set = fromHome(R.id.setMenu);
+		Object[][] pages = {{R.id.introduce, IntroduceActivity.class, AppConfig.IntroduceURL, "软件介绍"},
+				{R.id.userrules, UserRulesActivity.class, AppConfig.UserRuleURL, "用户协议"},
+				{R.id.opbook, OpBookActivity.class, AppConfig.OpBookURL, "操作手册"}};
+		for (Object[] p : pages) {
+			click(set, (Integer) p[0]);
+			Activity page = next();
+			assertEquals(p[1], page.getClass());
+			String url = shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
+			assertEquals(p[2], url);
+			try (InputStream in = new URL(url).openStream()) {
+				assertTrue(url, new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<title>" + p[3] + "</title>"));
+			}
+			click(page, R.id.img_setting_nav_back);
+			assertTrue(page.isFinishing());
+		}
+	}
+
+	static int rows(ListView list) { return list.getAdapter().getCount() - 2; }
+
+	@Test
+	public void messagesListHerNoticesAndOpenOne() {
+		server();
+		login("13800000001", "123456");
+		Activity msgs = fromHome(R.id.selectMessage);
+		ListView list = msgs.findViewById(R.id.messagelist);
+		assertEquals(3, rows(list));
+		View row = list.getAdapter().getView(2, null, list);
+		assertEquals("提现到账通知", ((TextView) row.findViewById(R.id.title)).getText().toString());
+		list.performItemClick(row, 2, 2);
+		Activity detail = next();
+		assertTrue(detail instanceof MyMessageDetailActivity);
+		assertEquals("提现到账通知", ((TextView) detail.findViewById(R.id.name)).getText().toString());
+		assertEquals("2024-05-22 16:00:00", ((TextView) detail.findViewById(R.id.time)).getText().toString());
+		assertEquals("您5月20日申请的200.00元提现已到账，请注意查收。", ((TextView) detail.findViewById(R.id.messageText)).getText().toString());
+		click(detail, R.id.back_Img);
+		assertTrue(detail.isFinishing());
+	}
+
+	@Test
+	public void messagesComeInPagesOfTenUntilTheLast() {
+		JsonArray notices = server().state().getAsJsonArray("notices");
+		for (int i = 10; i < 22; i++) {
+			JsonObject n = new JsonObject();
+			n.addProperty("noticeid", "" + i);
+			n.addProperty("userid", "");
+			n.addProperty("title", "通知" + i);
+			n.addProperty("content", "内容" + i);
+			n.addProperty("createtime", "2024-07-" + i + " 08:00:00");
+			notices.add(n);
+		}
+		login("13800000001", "123456");
+		MyMessageActivity msgs = open(MyMessageActivity.class);
+		ListView list = msgs.findViewById(R.id.messagelist);
+		ListAdapter a = list.getAdapter();
+		View header = a.getView(0, null, list), footer = a.getView(a.getCount() - 1, null, list);
+		assertEquals(10, rows(list));
+		footer.performClick();
+		settle();
+		assertEquals(15, rows(list));
+		assertEquals(View.INVISIBLE, footer.getVisibility());
+		footer.performClick();
+		settle();
+		assertEquals("no page past the last", 15, rows(list));
+		header.performClick();
+		settle();
+		assertEquals(10, rows(list));
+		assertEquals("通知21", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.title)).getText().toString());
+	}
+
+	@Test
+	public void feedbackIsSentOnlyWithText() {
+		ApiServer sv = server();
+		login("13800000001", "123456");
+		Activity fb = open(FeedBackActivity.class);
+		click(fb, R.id.confirm);
+		assertFalse(fb.isFinishing());
+		assertEquals(0, sv.state().getAsJsonArray("feedback").size());
+		type(fb, R.id.text, "希望增加夜间订单提醒");
+		click(fb, R.id.confirm);
+		assertEquals("意见反馈提交成功！", toast());
+		assertTrue(fb.isFinishing());
+		JsonObject f = sv.state().getAsJsonArray("feedback").get(0).getAsJsonObject();
+		assertEquals("1", f.get("userid").getAsString());
+		assertEquals("2", f.get("role").getAsString());
+		assertEquals("希望增加夜间订单提醒", f.get("content").getAsString());
+	}
+}

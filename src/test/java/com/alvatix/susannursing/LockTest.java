@@ -2,6 +2,7 @@ package com.alvatix.susannursing;
 
 import static com.alvatix.susannursing.AppDriver.*;
 import static org.junit.Assert.*;
+import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
@@ -35,12 +35,11 @@ public class LockTest {
 		settle();
 	}
 
-	static String pref(String key) { return MySharedPreference.get(key, "-1", RuntimeEnvironment.getApplication()); }
+	static String pref(String key) { return MySharedPreference.get(key, "-1", getApplication()); }
 
+	/** The PIN the server keeps for nurse userid ("1" and "2" are the seed's first two users). */
 	static String serverPin(String userid) {
-		for (com.google.gson.JsonElement u : standin.ApiServer.get().state().getAsJsonArray("users"))
-			if (u.getAsJsonObject().get("userid").getAsString().equals(userid)) return u.getAsJsonObject().get("screenpass").getAsString();
-		return null;
+		return standin.ApiServer.get().state().getAsJsonArray("users").get(Integer.parseInt(userid) - 1).getAsJsonObject().get("screenpass").getAsString();
 	}
 
 	/** Opens the PIN screen from the profile and steps through it with the given entries (one per step). */
@@ -104,14 +103,14 @@ public class LockTest {
 
 	/** Leaves the screen (out of the foreground, or with the screen off) and comes back to it. */
 	static Intent leaveAndReturn(ActivityController<? extends Activity> c, boolean background, boolean screenOff) {
-		ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
-		RunningAppProcessInfo p = new RunningAppProcessInfo(RuntimeEnvironment.getApplication().getPackageName(), 1, null);
+		RunningAppProcessInfo p = new RunningAppProcessInfo(getApplication().getPackageName(), 1, null);
 		p.importance = background ? RunningAppProcessInfo.IMPORTANCE_CACHED : RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-		shadowOf(am).setProcesses(Collections.singletonList(p));
-		shadowOf((PowerManager) RuntimeEnvironment.getApplication().getSystemService(Context.POWER_SERVICE)).setIsInteractive(!screenOff);
+		shadowOf((ActivityManager) getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(p));
+		PowerManager pm = (PowerManager) getApplication().getSystemService(Context.POWER_SERVICE);
+		shadowOf(pm).setIsInteractive(!screenOff);
 		c.pause().stop();
 		p.importance = RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-		shadowOf((PowerManager) RuntimeEnvironment.getApplication().getSystemService(Context.POWER_SERVICE)).setIsInteractive(true);
+		shadowOf(pm).setIsInteractive(true);
 		c.restart().resume();
 		return started();
 	}
@@ -141,18 +140,22 @@ public class LockTest {
 		settle();
 		assertNull("moving between the app's screens", leaveAndReturn(home, false, false));
 		assertNotNull("the screen turned off", leaveAndReturn(home, false, true));
-		home.get().is_not_need_to_lock = true;
-		assertNull("the app itself sent her out (dialling)", leaveAndReturn(home, true, false));
-		ActivityController<LockActivity> lock = Robolectric.buildActivity(LockActivity.class, new Intent(RuntimeEnvironment.getApplication(), LockActivity.class).putExtra("is_begin", 1)).setup();
+		ActivityController<SettingActivity> set = Robolectric.buildActivity(SettingActivity.class).setup();
+		settle();
+		click(set.get(), R.id.hotline);
+		clickPopup(R.id.update);
+		assertEquals(Intent.ACTION_DIAL, started().getAction());
+		assertNull("the app itself sent her out (dialling)", leaveAndReturn(set, true, false));
+		ActivityController<LockActivity> lock = Robolectric.buildActivity(LockActivity.class, new Intent(getApplication(), LockActivity.class).putExtra("is_begin", 1)).setup();
 		assertNull("no lock over the lock", leaveAndReturn(lock, true, false));
-		MySharedPreference.save("is_have_lock", "no", RuntimeEnvironment.getApplication());
+		MySharedPreference.save("is_have_lock", "no", getApplication());
 		assertNull("lock off", leaveAndReturn(home, true, false));
 	}
 
 	@Test
 	public void aForgottenPinIsClearedWithTheAccountPassword() {
 		server();
-		MySharedPreference.save("first_open", "1", RuntimeEnvironment.getApplication());
+		MySharedPreference.save("first_open", "1", getApplication());
 		login("13800000002", "654321");
 		open(StartActivity.class);
 		Activity lock = next();

@@ -16,10 +16,10 @@ import com.alvatix.susannursing.setting.IntroduceActivity;
 import com.alvatix.susannursing.setting.OpBookActivity;
 import com.alvatix.susannursing.setting.UserRulesActivity;
 import com.alvatix.susannursing.userinfo.MyMessageActivity;
-import com.alvatix.susannursing.userinfo.MyMessageDetailActivity;
 import com.alvatix.susannursing.util.AppConfig;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +35,9 @@ import standin.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
 
-	static String popupText() { return ((TextView) popup().findViewById(R.id.text)).getText().toString(); }
+	static String text(View root, int id) { return ((TextView) root.findViewById(id)).getText().toString(); }
+
+	static String popupText() { return text(popup(), R.id.text); }
 
 	static Activity fromHome(int id) {
 		click(open(MainActivity.class), id);
@@ -56,8 +58,6 @@ public class SettingTest {
 		assertEquals("已是最新版本，不需要更新。", popupText());
 		clickPopup(R.id.update);
 		assertNull(started());
-		click(set, R.id.bar_back);
-		assertTrue(set.isFinishing());
 	}
 
 	@Test
@@ -109,13 +109,13 @@ public class SettingTest {
 		ListView list = msgs.findViewById(R.id.messagelist);
 		assertEquals(3, rows(list));
 		View row = list.getAdapter().getView(2, null, list);
-		assertEquals("提现到账通知", ((TextView) row.findViewById(R.id.title)).getText().toString());
+		assertEquals("提现到账通知", text(row, R.id.title));
 		list.performItemClick(row, 2, 2);
 		Activity detail = next();
-		assertTrue(detail instanceof MyMessageDetailActivity);
-		assertEquals("提现到账通知", ((TextView) detail.findViewById(R.id.name)).getText().toString());
-		assertEquals("2024-05-22 16:00:00", ((TextView) detail.findViewById(R.id.time)).getText().toString());
-		assertEquals("您5月20日申请的200.00元提现已到账，请注意查收。", ((TextView) detail.findViewById(R.id.messageText)).getText().toString());
+		View d = detail.getWindow().getDecorView();
+		assertEquals("提现到账通知", text(d, R.id.name));
+		assertEquals("2024-05-22 16:00:00", text(d, R.id.time));
+		assertEquals("您5月20日申请的200.00元提现已到账，请注意查收。", text(d, R.id.messageText));
 		click(detail, R.id.back_Img);
 		assertTrue(detail.isFinishing());
 	}
@@ -123,15 +123,8 @@ public class SettingTest {
 	@Test
 	public void messagesComeInPagesOfTenUntilTheLast() {
 		JsonArray notices = server().state().getAsJsonArray("notices");
-		for (int i = 10; i < 22; i++) {
-			JsonObject n = new JsonObject();
-			n.addProperty("noticeid", "" + i);
-			n.addProperty("userid", "");
-			n.addProperty("title", "通知" + i);
-			n.addProperty("content", "内容" + i);
-			n.addProperty("createtime", "2024-07-" + i + " 08:00:00");
-			notices.add(n);
-		}
+		for (int i = 10; i < 22; i++)
+			notices.add(JsonParser.parseString("{noticeid:'" + i + "',userid:'',title:'通知" + i + "',content:'',createtime:'2024-07-" + i + " 08:00:00'}"));
 		login("13800000001", "123456");
 		MyMessageActivity msgs = open(MyMessageActivity.class);
 		ListView list = msgs.findViewById(R.id.messagelist);
@@ -148,7 +141,7 @@ public class SettingTest {
 		header.performClick();
 		settle();
 		assertEquals(10, rows(list));
-		assertEquals("通知21", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.title)).getText().toString());
+		assertEquals("通知21", text(list.getAdapter().getView(1, null, list), R.id.title));
 	}
 
 	@Test

@@ -439,6 +439,7 @@ public class NursingGetEquipmentActivity extends BaseActivity {
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
 				String result = new String(responseBody);
+				loadingDialog.dismiss();
 				JSONObject jsonObject;
 				try {
 					jsonObject = new JSONObject(result);
@@ -480,6 +481,7 @@ public class NursingGetEquipmentActivity extends BaseActivity {
 					byte[] responseBody, Throwable error) {
 				Toast.makeText(activity, "服务器请求繁忙，请稍后再试！", Toast.LENGTH_SHORT)
 						.show();
+				loadingDialog.dismiss();
 
 			}
 		});

@@ -32,19 +32,25 @@ import standin.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class NursingFlowTest {
 
-	/** Nurse 1 logged in; order 301 hers at this status, its newest event made mins minutes ago. */
+	/** Nurse 1 logged in; order 301 hers at this status, its newest event made mins minutes ago, an older one a day ago. */
 	private static JsonObject order(String status, int mins) {
 		server();
 		login("13800000001", "123456");
 		JsonObject o = order();
 		o.addProperty("nurseid", "1");
 		o.addProperty("orderstatus", status);
-		JsonObject ev = new JsonObject();
-		ev.addProperty("title", "已上门");
-		ev.addProperty("memo", "");
-		ev.addProperty("createtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - mins * 60000L)));
-		o.getAsJsonArray("detaillist").add(ev);
+		for (int m : new int[]{mins, 1440}) {
+			JsonObject ev = new JsonObject();
+			ev.addProperty("title", "事件");
+			ev.addProperty("memo", "");
+			ev.addProperty("createtime", ago(m * 60));
+			o.getAsJsonArray("detaillist").add(ev);
+		}
 		return o;
+	}
+
+	private static String ago(int secs) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - secs * 1000L));
 	}
 
 	private static JsonObject order() {
@@ -119,7 +125,7 @@ public class NursingFlowTest {
 		assertEquals("", order().get("nurseid").getAsString());
 		assertEquals(MyWrokMenuActivity.class.getName(), started().getComponent().getClassName());
 
-		order("1", 60).addProperty("agreetime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 3600000L)));
+		order("1", 60).addProperty("agreetime", ago(-3600));
 		ge = fromWorkList();
 		confirm(ge, R.id.backBtn, "您确定要将单子退回到管控中心吗?");
 		assertEquals("退回失败！", toast());
@@ -130,10 +136,12 @@ public class NursingFlowTest {
 
 	@Test
 	public void arriveAtTheWard() {
-		order("2", 60);
+		order("2", 60).addProperty("agreetime", ago(130 * 60 + 30));
 		Activity vi = fromWorkList();
 		assertTrue(vi instanceof NursingVisitActivity);
 		assertEquals("越秀区人民医院护理管控中心", text(vi, R.id.address));
+		assertEquals("late: 超时 shown", View.VISIBLE, vi.findViewById(R.id.chao).getVisibility());
+		waitFor("the overdue time", () -> text(vi, R.id.hour).equals("2") && text(vi, R.id.min).equals("10"));
 		click(vi, R.id.contactpatient);
 		assertEquals("呼叫：13912340004", text(popup(), R.id.call));
 		clickPopup(R.id.message);

@@ -66,8 +66,9 @@ public class NursingFlowTest {
 	}
 
 	/** Opens the work list and taps the order's row, as the nurse does; returns the step screen. */
-	private static Activity fromWorkList() {
-		MyWrokMenuActivity menu = open(MyWrokMenuActivity.class);
+	private static Activity fromWorkList() { return tapRow(open(MyWrokMenuActivity.class)); }
+
+	private static Activity tapRow(Activity menu) {
 		ListView list = menu.findViewById(R.id.listview);
 		HeaderViewListAdapter a = (HeaderViewListAdapter) list.getAdapter();
 		a.getView(a.getHeadersCount(), null, list).findViewById(R.id.root).performClick();
@@ -93,9 +94,7 @@ public class NursingFlowTest {
 				.putExtra("orderid", "301").putExtra("ordertype", "2").putExtra("longitude", "113.2761").putExtra("latitude", "23.1291");
 		click(open(WorkMenuActivity.class, grab), R.id.receive);
 		assertEquals("1", status());
-		Activity menu = next();
-		assertTrue(menu instanceof MyWrokMenuActivity);
-		Activity ge = fromWorkList();
+		Activity ge = tapRow(next());
 		assertTrue(ge instanceof NursingGetEquipmentActivity);
 		assertEquals("越秀区人民医院护理管控中心", text(ge, R.id.address));
 		LinearLayout items = ge.findViewById(R.id.descdetaillist);

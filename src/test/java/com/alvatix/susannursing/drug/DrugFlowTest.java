@@ -4,9 +4,10 @@ import static com.alvatix.susannursing.AppDriver.*;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -104,7 +105,7 @@ public class DrugFlowTest {
 	}
 
 	@Test
-	public void giveTheOrderBackOnlyBeforeTheLastFiveHours() {
+	public void giveTheOrderBackNotWithinFiveHoursOrOverdue() {
 		Activity get = reach(1);
 		confirm(get, R.id.addBtn, "您确定要退回工作单吗？");
 		assertEquals("成功退回到管控中心！", toast());
@@ -112,8 +113,9 @@ public class DrugFlowTest {
 		assertEquals("0", status());
 		assertEquals("", order().get("nurseid").getAsString());
 
-		order().addProperty("agreetime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(System.currentTimeMillis() + 3600_000)));
+		order().addProperty("agreetime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(System.currentTimeMillis() - 3600_000)));
 		get = reach(1);
+		assertEquals(View.VISIBLE, get.findViewById(R.id.chao).getVisibility()); // overdue: counts the time past
 		confirm(get, R.id.addBtn, "您确定要退回工作单吗？");
 		assertEquals("倒计时已在5小时之内，无法退回。", toast());
 		assertEquals("倒计时已在5小时之内，无法退回。", text(popup(), R.id.text));
@@ -126,6 +128,12 @@ public class DrugFlowTest {
 		Activity go = reach(2);
 		assertTrue(go instanceof GotoPatientAddressActivity);
 		assertEquals("天河区中心医院护理管控中心", text(go, R.id.address));
+		click(go, R.id.contactpatient);
+		assertEquals("呼叫：13912340005", text(popup(), R.id.call));
+		clickPopup(R.id.call);
+		assertEquals("tel:13912340005", started().getDataString());
+		click(go, R.id.map);
+		assertEquals("113.3281", started().getStringExtra("longitude"));
 		confirm(go, R.id.logout, "已到约定地点开始治疗，将计时是否确定?");
 		assertTrue(next() instanceof DrugCuringActivity);
 		assertEquals("3", status());
@@ -180,6 +188,8 @@ public class DrugFlowTest {
 		assertEquals("200.50", text(fee, R.id.totalfee));
 		click(fee, R.id.erweimabtn);
 		assertEquals("支付宝支付", text(popup(), R.id.text));
+		ImageView qr = popup().findViewById(R.id.erweima2);
+		waitFor("the pay QR image", () -> qr.getDrawable() instanceof BitmapDrawable);
 		clickPopup(R.id.cancle);
 		confirm(fee, R.id.nextbtn, "是否确认收费?");
 		assertEquals("处方单收费成功!", toast());
@@ -213,9 +223,9 @@ public class DrugFlowTest {
 		assertEquals("男 56岁", text(detail, R.id.sex_ages));
 		assertEquals(2, ((ViewGroup) detail.findViewById(R.id.items)).getChildCount());
 		click(detail, R.id.map);
-		Intent map = started();
-		assertEquals(AMapSingleActivity.class.getName(), map.getComponent().getClassName());
-		assertEquals("113.3261", map.getStringExtra("longitude"));
+		Activity map = next();
+		assertTrue(map instanceof AMapSingleActivity);
+		assertEquals("113.3261", map.getIntent().getStringExtra("longitude"));
 	}
 
 	@Test

@@ -28,7 +28,6 @@ final class Ops {
 			{"CheckAffirmCheck", "-1", "3", "4", "检查完成"},
 			{"CheckPayFee", "-1", "6", "7", "已上缴费用"},
 			{"CheckAssayAffirmDevice", "1", "1", "2", "已取器材"},
-			{"AssayAffirmSample", "1", "1", "2", "已取器材"},
 			{"CheckAssayGoPlace", "1", "2", "3", "已上门"},
 			{"CheckAssayAffirmCharge", "1", "3", "4", "已收费"},
 			{"CheckAssayAffirmSample", "1", "4", "5", "已取样"},
@@ -369,6 +368,11 @@ final class Ops {
 				move(o, "5", "已约定地点", "");
 				return ok("约定地点提交成功！");
 			});
+		sv.op("AssayAffirmSample", q -> { // the sample confirmed: an event on the nurse's assay order, its status stays
+			JsonObject o = sv.mine(q, "1");
+			move(o, s(o, "orderstatus"), "取样完成已确认", "");
+			return ok("取样完成已确认！");
+		});
 		sv.op("GetLatLong", q -> {
 			String lng = q.need("longitude"), lat = q.need("latitude");
 			JsonObject o = sv.mine(q, null);

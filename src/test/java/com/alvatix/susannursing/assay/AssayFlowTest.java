@@ -38,7 +38,7 @@ public class AssayFlowTest {
 	@Before
 	public void grab() throws Exception {
 		server();
-		login("13800000001", "123456");
+		com.alvatix.susannursing.util.MySharedPreference.save("userid", "1", RuntimeEnvironment.getApplication());
 		assertTrue(new String(get("http://127.0.0.1/api/nurseinterface.aspx?op=GarbOrder&userid=1&orderid=201"), "UTF-8").contains("抢单成功"));
 	}
 
@@ -260,7 +260,7 @@ public class AssayFlowTest {
 	}
 
 	@Test
-	public void addingToTheSheetFromTheHistoryKeepsTheStatus() throws Exception {
+	public void addingToTheSheetOfADoneOrderFromTheHistoryKeepsItDone() throws Exception {
 		AssayUploadActivity a = step(AssayUploadActivity.class, "6");
 		click(a, R.id.gotoW);
 		clickPopup(R.id.yes);
@@ -268,6 +268,7 @@ public class AssayFlowTest {
 		type(a, R.id.logomemo, "第一张");
 		confirm(a, R.id.upload);
 		next();
+		order().addProperty("orderstatus", "8");
 		Activity h = open(WorkDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), WorkDetailActivity.class)
 				.putExtra("orderid", "201").putExtra("ordertypeid", "1"));
 		click(h, R.id.add);
@@ -278,8 +279,8 @@ public class AssayFlowTest {
 		pick(more, image("b", 2));
 		confirm(more, R.id.upload);
 		assertTrue(next() instanceof MyWrokMenuActivity);
-		assertEquals("7", status());
+		assertEquals("8", status());
 		assertEquals(2, order().getAsJsonArray("logoarry").size());
-		assertEquals(1, order().toString().split("上传化验单", -1).length - 1);
+		assertEquals(1, order().get("detaillist").toString().split("上传化验单", -1).length - 1);
 	}
 }

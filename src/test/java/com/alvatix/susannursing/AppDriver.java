@@ -118,4 +118,10 @@ public class AppDriver {
 	public static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
+
+	/** Hands the result a finished screen set back to the screen that started it for a result. */
+	public static void result(Activity from, Activity to) {
+		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+		settle();
+	}
 }

@@ -98,6 +98,7 @@ public class EditPasswordActivity extends BaseActivity {
 							case 0:
 								Toast.makeText(getApplicationContext(),
 										"密码修改成功！", Toast.LENGTH_SHORT).show();
+								MySharedPreference.save("pass", newpassword.getText().toString(), getApplicationContext());
 								finish();
 								break;
 							default:

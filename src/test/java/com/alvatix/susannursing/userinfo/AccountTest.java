@@ -25,6 +25,8 @@ import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import kankan.wheel.widget.WheelView;
 import standin.ApiServer;
@@ -47,6 +49,12 @@ public class AccountTest {
 		for (char c : s.toCharArray()) ((EditText) a.findViewById(id)).append(String.valueOf(c));
 	}
 
+	/** Waits for the server's answer the app shows in a toast. */
+	static void said(String msg) {
+		waitFor(msg, () -> msg.equals(toast()));
+		ShadowToast.reset();
+	}
+
 	/** Turns the wheel with this id in the popup shown last to item i. */
 	static void wheel(int id, int i) { ((WheelView) popup().findViewById(id)).setCurrentItem(i); }
 
@@ -65,7 +73,7 @@ public class AccountTest {
 		type(login, R.id.phone, "13800000001");
 		type(login, R.id.pass, "12345");
 		click(login, R.id.login);
-		assertEquals("手机号或密码错误！", toast());
+		said("手机号或密码错误！");
 		assertFalse(login.isFinishing());
 		type(login, R.id.pass, "123456");
 		click(login, R.id.login);
@@ -82,15 +90,11 @@ public class AccountTest {
 		server();
 		click(open(LoginActivity.class), R.id.register);
 		Activity reg = next();
-		click(reg, R.id.register);
-		assertEquals("姓名不能为空", toast());
 		type(reg, R.id.name, "张敏");
 		type(reg, R.id.cardid, "201844010555");
 		type(reg, R.id.phone, "13800000009");
 		type(reg, R.id.password, "abc123");
 		type(reg, R.id.confirmpassword, "abc123");
-		click(reg, R.id.register);
-		assertEquals("请选择医院", toast());
 
 		click(reg, R.id.relativelayout2);
 		Activity pick = next();
@@ -126,14 +130,44 @@ public class AccountTest {
 				u.get("pass").getAsString(), u.get("hospitalid").getAsString(), u.get("screenpass").getAsString()));
 
 		login("13800000009", "abc123");
-		assertEquals(u.get("userid").getAsString(), pref(reg, "userid"));
+		waitFor("the new nurse to log in", () -> u.get("userid").getAsString().equals(pref(reg, "userid")));
 		assertEquals("yes", pref(reg, "is_have_lock"));
+	}
+
+	@Test
+	public void registerChecksItsFieldsInOrderAndShowsTheServersRefusal() {
+		server();
+		Activity reg = open(RegisterActivity.class);
+		String[] said = {"姓名不能为空", "护士证号不能为空", "手机格式填写不正确", "手机格式填写不正确", "密码不能为空", "密码不能为空", "密码不一致", "请选择医院"};
+		int[] ids = {R.id.name, R.id.cardid, R.id.phone, R.id.phone, R.id.password, R.id.confirmpassword, R.id.confirmpassword};
+		String[] typed = {"张敏", "201844010555", "1380000000", "13800000002", "a1", "a2", "a1"};
+		for (int i = 0; i < said.length; i++) {
+			click(reg, R.id.register);
+			assertEquals(said[i], toast());
+			assertNull(started());
+			if (i < ids.length) type(reg, ids[i], typed[i]);
+		}
+		click(reg, R.id.relativelayout2);
+		shadowOf(reg).receiveResult(started(), Activity.RESULT_OK, // what the hospital picker answers
+				new Intent().putExtra("hospitalid", "1").putExtra("hospitalname", "越秀区人民医院"));
+		click(reg, R.id.register);
+		Activity set = next();
+		keys(set, R.id.edittext, "1357");
+		click(set, R.id.suo);
+		Activity sure = next();
+		keys(sure, R.id.edittext, "1357");
+		click(sure, R.id.suoBtn);
+		said("该手机号已注册！");
+		assertTrue(next() instanceof RegisterFailureActivity);
+		assertEquals(2, ApiServer.get().state().getAsJsonArray("users").size());
 	}
 
 	/** Logs nurse 1 in and opens her profile from the home screen. */
 	static Activity profile() {
 		server();
 		login("13800000001", "123456");
+		waitFor("the login", () -> !"-1".equals(MySharedPreference.get("userid", "-1", RuntimeEnvironment.getApplication())));
+		while (started() != null) ;
 		click(open(MainActivity.class), R.id.user);
 		return next();
 	}
@@ -145,13 +179,13 @@ public class AccountTest {
 		Activity f = next();
 		type(f, R.id.phone, "13800000008");
 		click(f, R.id.sendPsd);
-		assertEquals("该手机号未注册！", toast());
+		said("该手机号未注册！");
 		click(f, R.id.sendPsd);
 		assertEquals("60秒内无法重复发送!", toast());
 		f = open(ForgetPsdActivity.class);
 		type(f, R.id.phone, "13800000001");
 		click(f, R.id.sendPsd);
-		assertEquals("验证码已经发送，请及时查收", toast());
+		said("验证码已经发送，请及时查收");
 		String code = nurse("13800000001").get("code").getAsString();
 		assertTrue(nurse("13800000001").get("sms").getAsString().contains(code));
 		type(f, R.id.pass, code + "1");
@@ -166,13 +200,13 @@ public class AccountTest {
 		assertEquals("两次密码不一致", toast());
 		type(change, R.id.confirmpassword, "pw2024");
 		click(change, R.id.editbtn);
-		assertEquals("新密码设置成功", toast());
+		said("新密码设置成功");
 		assertTrue(next() instanceof LoginActivity);
 		assertEquals("pw2024", nurse("13800000001").get("pass").getAsString());
 		login("13800000001", "123456");
-		assertEquals("手机号或密码错误！", toast());
+		said("手机号或密码错误！");
 		login("13800000001", "pw2024");
-		assertEquals("1", pref(change, "userid"));
+		waitFor("the new password to log in", () -> "1".equals(pref(change, "userid")));
 	}
 
 	@Test
@@ -187,20 +221,22 @@ public class AccountTest {
 		assertEquals("请填写完整的姓名", toast());
 		type(e, R.id.name, "王丽");
 		click(e, R.id.nameBtn);
-		assertEquals("修改成功！", toast());
+		said("修改成功！");
 		assertTrue(e.isFinishing());
 		click(info, R.id.phoneLayout);
 		e = next();
 		type(e, R.id.phone, "13800000002");
 		click(e, R.id.editBtn);
-		assertEquals("该手机号已被使用！", toast());
+		said("该手机号已被使用！");
 		type(e, R.id.phone, "13900000001");
 		click(e, R.id.editBtn);
+		said("修改成功！");
 		assertTrue(e.isFinishing());
 		click(info, R.id.workLayout);
 		e = next();
 		type(e, R.id.work, "副主任护师");
 		click(e, R.id.editBtn);
+		said("修改成功！");
 		assertTrue(e.isFinishing());
 		info = open(UserinfoActivity.class);
 		assertEquals("王丽|13900000001|副主任护师", String.join("|", text(info, R.id.name), text(info, R.id.phone), text(info, R.id.work)));
@@ -226,6 +262,7 @@ public class AccountTest {
 		clickPopup(R.id.yes);
 		assertEquals("福田区妇幼保健院", text(h, R.id.hospital));
 		click(h, R.id.sureBtn);
+		said("修改成功！");
 		assertTrue(h.isFinishing());
 		assertEquals("4|福田区妇幼保健院", pref(h, "hospitalid") + "|" + pref(h, "hospitalname"));
 		assertEquals("4", nurse("13800000001").get("hospitalid").getAsString());
@@ -249,7 +286,7 @@ public class AccountTest {
 		assertEquals("两次密码填写不一致!", toast());
 		type(p, R.id.confirmpassword, "abc111");
 		click(p, R.id.editBtn);
-		assertEquals("密码修改成功！", toast());
+		said("密码修改成功！");
 		assertEquals("abc111", nurse("13800000001").get("pass").getAsString());
 		click(info, R.id.editpassword);
 		p = next();
@@ -257,7 +294,7 @@ public class AccountTest {
 		type(p, R.id.newpassword, "abc222");
 		type(p, R.id.confirmpassword, "abc222");
 		click(p, R.id.editBtn);
-		assertEquals("密码修改成功！", toast());
+		said("密码修改成功！");
 		assertEquals("abc222", nurse("13800000001").get("pass").getAsString());
 	}
 

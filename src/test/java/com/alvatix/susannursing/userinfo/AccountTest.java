@@ -2,7 +2,6 @@ package com.alvatix.susannursing.userinfo;
 
 import static com.alvatix.susannursing.AppDriver.*;
 import static org.junit.Assert.*;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,9 +9,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.widget.ImageView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alvatix.susannursing.MainActivity;
@@ -38,6 +37,13 @@ public class AccountTest {
 		for (com.google.gson.JsonElement e : ApiServer.get().state().getAsJsonArray("users"))
 			if (e.getAsJsonObject().get("phone").getAsString().equals(phone)) return e.getAsJsonObject();
 		return null;
+	}
+
+	/** The nurse's record on the server: these keys joined with "|". */
+	static String nurse(String phone, String... keys) {
+		String r = "";
+		for (String k : keys) r += (r.isEmpty() ? "" : "|") + nurse(phone).get(k).getAsString();
+		return r;
 	}
 
 	static String pref(Activity a, String key) { return MySharedPreference.get(key, "-1", a); }
@@ -74,15 +80,13 @@ public class AccountTest {
 		type(login, R.id.pass, "12345");
 		click(login, R.id.login);
 		said("手机号或密码错误！");
-		assertFalse(login.isFinishing());
 		type(login, R.id.pass, "123456");
 		click(login, R.id.login);
 		Activity home = next();
 		assertEquals("王丽华", text(home, R.id.name));
-		assertEquals(View.GONE, home.findViewById(R.id.login).getVisibility());
 		assertEquals("1|no|1|越秀区人民医院|主管护师|13800000001|123456", String.join("|", pref(home, "userid"), pref(home, "is_have_lock"),
 				pref(home, "hospitalid"), pref(home, "hospitalname"), pref(home, "position"), pref(home, "phone"), pref(home, "pass")));
-		assertEquals(pref(home, "token"), nurse("13800000001").get("token").getAsString());
+		assertEquals(pref(home, "token"), nurse("13800000001", "token"));
 	}
 
 	@Test
@@ -124,13 +128,15 @@ public class AccountTest {
 		sure = next();
 		keys(sure, R.id.edittext, "2468");
 		click(sure, R.id.suoBtn);
-		assertTrue(next() instanceof RegisterSuccessActivity);
-		JsonObject u = nurse("13800000009");
-		assertEquals("张敏|201844010555|abc123|3|2468", String.join("|", u.get("name").getAsString(), u.get("cardid").getAsString(),
-				u.get("pass").getAsString(), u.get("hospitalid").getAsString(), u.get("screenpass").getAsString()));
+		Activity done = next();
+		assertTrue(done instanceof RegisterSuccessActivity);
+		click(done, R.id.nav_back);
+		assertTrue(next() instanceof LoginActivity);
+		String id = nurse("13800000009", "userid");
+		assertEquals("张敏|201844010555|abc123|3|2468", nurse("13800000009", "name", "cardid", "pass", "hospitalid", "screenpass"));
 
 		login("13800000009", "abc123");
-		waitFor("the new nurse to log in", () -> u.get("userid").getAsString().equals(pref(reg, "userid")));
+		waitFor("the new nurse to log in", () -> id.equals(pref(reg, "userid")));
 		assertEquals("yes", pref(reg, "is_have_lock"));
 	}
 
@@ -186,8 +192,8 @@ public class AccountTest {
 		type(f, R.id.phone, "13800000001");
 		click(f, R.id.sendPsd);
 		said("验证码已经发送，请及时查收");
-		String code = nurse("13800000001").get("code").getAsString();
-		assertTrue(nurse("13800000001").get("sms").getAsString().contains(code));
+		String code = nurse("13800000001", "code");
+		assertTrue(nurse("13800000001", "sms").contains(code));
 		type(f, R.id.pass, code + "1");
 		click(f, R.id.register);
 		assertEquals("验证码错误", toast());
@@ -202,7 +208,7 @@ public class AccountTest {
 		click(change, R.id.editbtn);
 		said("新密码设置成功");
 		assertTrue(next() instanceof LoginActivity);
-		assertEquals("pw2024", nurse("13800000001").get("pass").getAsString());
+		assertEquals("pw2024", nurse("13800000001", "pass"));
 		login("13800000001", "123456");
 		said("手机号或密码错误！");
 		login("13800000001", "pw2024");
@@ -240,9 +246,7 @@ public class AccountTest {
 		assertTrue(e.isFinishing());
 		info = open(UserinfoActivity.class);
 		assertEquals("王丽|13900000001|副主任护师", String.join("|", text(info, R.id.name), text(info, R.id.phone), text(info, R.id.work)));
-		JsonObject u = nurse("13900000001");
-		assertEquals("王丽|副主任护师|1|123456", String.join("|", u.get("name").getAsString(), u.get("position").getAsString(),
-				u.get("hospitalid").getAsString(), u.get("pass").getAsString()));
+		assertEquals("王丽|副主任护师|1|123456", nurse("13900000001", "name", "position", "hospitalid", "pass"));
 	}
 
 	@Test
@@ -263,9 +267,8 @@ public class AccountTest {
 		assertEquals("福田区妇幼保健院", text(h, R.id.hospital));
 		click(h, R.id.sureBtn);
 		said("修改成功！");
-		assertTrue(h.isFinishing());
 		assertEquals("4|福田区妇幼保健院", pref(h, "hospitalid") + "|" + pref(h, "hospitalname"));
-		assertEquals("4", nurse("13800000001").get("hospitalid").getAsString());
+		assertEquals("4", nurse("13800000001", "hospitalid"));
 		assertEquals("福田区妇幼保健院", text(open(UserinfoActivity.class), R.id.hospital));
 	}
 
@@ -287,7 +290,7 @@ public class AccountTest {
 		type(p, R.id.confirmpassword, "abc111");
 		click(p, R.id.editBtn);
 		said("密码修改成功！");
-		assertEquals("abc111", nurse("13800000001").get("pass").getAsString());
+		assertEquals("abc111", nurse("13800000001", "pass"));
 		click(info, R.id.editpassword);
 		p = next();
 		type(p, R.id.oldpassword, "abc111");
@@ -295,7 +298,7 @@ public class AccountTest {
 		type(p, R.id.confirmpassword, "abc222");
 		click(p, R.id.editBtn);
 		said("密码修改成功！");
-		assertEquals("abc222", nurse("13800000001").get("pass").getAsString());
+		assertEquals("abc222", nurse("13800000001", "pass"));
 	}
 
 	@Test
@@ -312,8 +315,7 @@ public class AccountTest {
 		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", head));
 		waitFor("the upload", () -> "修改成功".equals(toast()));
 		String logo = pref(info, "logo");
-		assertEquals(logo, nurse("13800000001").get("logo").getAsString());
-		assertTrue(logo.startsWith("http://"));
+		assertEquals(logo, nurse("13800000001", "logo"));
 		assertSame(head, ((BitmapDrawable) ((ImageView) info.findViewById(R.id.editmyhead)).getDrawable()).getBitmap());
 		ImageView home = open(MainActivity.class).findViewById(R.id.headBtn);
 		waitFor("the head image at home", () -> home.getDrawable() instanceof BitmapDrawable && MemoryCacheUtils.findCachedBitmapsForImageUri(

@@ -3,6 +3,7 @@ package com.alvatix.susannursing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,6 +14,7 @@ import com.alvatix.susannursing.userinfo.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -40,12 +42,15 @@ public class AppDriver {
 		}
 	}
 
-	/** Lets the server's answers arrive: idles until the server has been quiet for 300 ms. */
+	/** Lets the server's answers arrive: idles until the server has been quiet for 300 ms and no loading dialog is up (3 s if one stays up). */
 	public static void settle() {
 		long quietSince = System.currentTimeMillis(), seen = ApiServer.get().requests();
-		while (System.currentTimeMillis() - quietSince < 300) {
+		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (ApiServer.get().requests() != seen) { seen = ApiServer.get().requests(); quietSince = System.currentTimeMillis(); }
+			long quiet = System.currentTimeMillis() - quietSince;
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			if (quiet > 3000 || quiet > 300 && (dialog == null || !dialog.isShowing())) break;
 			try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
 		}
 		shadowOf(Looper.getMainLooper()).idle();

@@ -9,8 +9,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.alvatix.susannursing.userinfo.LoginActivity;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -118,6 +121,23 @@ public class AppDriver {
 		type(login, R.id.pass, pass);
 		click(login, R.id.login);
 		if (!"-1".equals(com.alvatix.susannursing.util.MySharedPreference.get("userid", "-1", login))) started();
+	}
+
+	/** The order with this id in the server's state, or null. */
+	public static JsonObject order(String id) {
+		for (JsonElement e : ApiServer.get().state().getAsJsonArray("orders"))
+			if (e.getAsJsonObject().get("orderid").getAsString().equals(id)) return e.getAsJsonObject();
+		return null;
+	}
+
+	/** The text of the TextView with this id under root. */
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The text of the TextView with this id on the screen. */
+	public static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
 	}
 
 	public static String toast() {

@@ -43,9 +43,7 @@ public class AssayFlowTest {
 	}
 
 	private static JsonObject order() {
-		for (com.google.gson.JsonElement e : ApiServer.get().state().getAsJsonArray("orders"))
-			if (e.getAsJsonObject().get("orderid").getAsString().equals("201")) return e.getAsJsonObject();
-		throw new AssertionError();
+		return com.alvatix.susannursing.AppDriver.order("201");
 	}
 
 	private static String status() { return order().get("orderstatus").getAsString(); }
@@ -57,10 +55,6 @@ public class AssayFlowTest {
 		order().addProperty("orderstatus", status);
 		return open(cls, new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("orderid", "201"));
 	}
-
-	private static String text(View v, int id) { return ((TextView) v.findViewById(id)).getText().toString(); }
-
-	private static String text(Activity a, int id) { return text(a.getWindow().getDecorView(), id); }
 
 	/** The view under root showing exactly this text, or null. */
 	private static View shown(View root, String text) {

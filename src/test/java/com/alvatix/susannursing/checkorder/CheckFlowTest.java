@@ -47,12 +47,6 @@ public class CheckFlowTest {
 	}
 
 	/** The order as the server keeps it. */
-	private static JsonObject order(String id) {
-		for (com.google.gson.JsonElement e : ApiServer.get().state().getAsJsonArray("orders"))
-			if (e.getAsJsonObject().get("orderid").getAsString().equals(id)) return e.getAsJsonObject();
-		throw new AssertionError(id);
-	}
-
 	/** Puts the order at a step of nurse 1, as grabbed (GarbOrder) and worked so far. */
 	private static JsonObject at(String id, String status) {
 		JsonObject o = order(id);
@@ -69,8 +63,6 @@ public class CheckFlowTest {
 		b.putString("orderid", orderid);
 		return open(cls, new Intent(RuntimeEnvironment.getApplication(), cls).putExtras(b));
 	}
-
-	private static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
 
 	private static String popupText(int id) { return ((TextView) popup().findViewById(id)).getText().toString(); }
 

@@ -54,9 +54,7 @@ public class NursingFlowTest {
 	}
 
 	private static JsonObject order() {
-		for (com.google.gson.JsonElement e : ApiServer.get().state().getAsJsonArray("orders"))
-			if (e.getAsJsonObject().get("orderid").getAsString().equals("301")) return e.getAsJsonObject();
-		return null;
+		return com.alvatix.susannursing.AppDriver.order("301");
 	}
 
 	private static String status() { return order().get("orderstatus").getAsString(); }
@@ -74,10 +72,6 @@ public class NursingFlowTest {
 		a.getView(a.getHeadersCount(), null, list).findViewById(R.id.root).performClick();
 		return next();
 	}
-
-	private static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
-
-	private static String text(View v, int id) { return ((TextView) v.findViewById(id)).getText().toString(); }
 
 	/** Taps the screen's button, then 确定 in its yes/no popup, checking the popup's question. */
 	private static void confirm(Activity a, int id, String question) {

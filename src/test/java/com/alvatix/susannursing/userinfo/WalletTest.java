@@ -25,10 +25,6 @@ import standin.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static JsonObject nurse1() {
 		return ApiServer.get().state().getAsJsonArray("users").get(0).getAsJsonObject();
 	}

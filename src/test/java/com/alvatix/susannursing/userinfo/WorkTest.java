@@ -37,16 +37,6 @@ import standin.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class WorkTest {
 
-	private static String text(Object in, int id) {
-		return ((TextView) (in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id))).getText().toString();
-	}
-
-	private static JsonObject order(String id) {
-		for (JsonElement e : ApiServer.get().state().getAsJsonArray("orders"))
-			if (e.getAsJsonObject().get("orderid").getAsString().equals(id)) return e.getAsJsonObject();
-		return null;
-	}
-
 	/** A copy of order from in the server, as order id at status, held by nurse 1. */
 	private static void copy(String from, String id, int status) {
 		JsonObject o = order(from).deepCopy();

@@ -1,5 +1,5 @@
 // Stand-in for xUtils 2 (com.lidroid.xutils) ViewUtils: inject(Activity) fills the activity class's @ViewInject fields
-// and binds its @OnClick methods (private ones included; a handler takes the View or nothing).
+// and binds its @OnClick methods (private ones included; a handler takes the clicked View).
 package com.lidroid.xutils;
 
 import java.lang.reflect.Field;
@@ -37,8 +37,7 @@ public class ViewUtils {
 				if (v != null) v.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View view) {
 						try {
-							if (m.getParameterTypes().length == 1) m.invoke(activity, view);
-							else m.invoke(activity);
+							m.invoke(activity, view);
 						} catch (InvocationTargetException e) {
 							Throwable t = e.getCause();
 							throw t instanceof RuntimeException ? (RuntimeException) t : new RuntimeException(t);

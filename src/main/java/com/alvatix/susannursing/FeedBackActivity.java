@@ -35,7 +35,7 @@ public class FeedBackActivity extends BaseActivity {
 	}
 	
 	@OnClick(R.id.confirm)
-	private void requestHttp() {
+	private void requestHttp(View v) {
 		if (text.getText().toString() != null && !"".equals(text.getText().toString())) {
 			
 			loadingDialog.show();

@@ -100,6 +100,13 @@ public class SettingActivity extends BaseActivity {
 		popCk.showAtLocation(v, Gravity.CENTER, 0, 0);
 	}
 
+	@OnClick(R.id.feedback)
+	public void feedbackOnClick(View v) {
+		Intent intent = new Intent();
+		intent.setClass(this.getApplicationContext(), FeedBackActivity.class);
+		startActivity(intent);
+	}
+
 	// 初始化是否拨打电话窗口
 	private void initPopWSureCall(final String phoneStr) {
 		View v = LayoutInflater.from(activity).inflate(

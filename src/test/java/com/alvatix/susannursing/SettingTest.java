@@ -145,10 +145,12 @@ public class SettingTest {
 	}
 
 	@Test
-	public void feedbackIsSentOnlyWithText() {
+	public void feedbackFromTheSettingsIsSentOnlyWithText() {
 		ApiServer sv = server();
 		login("13800000001", "123456");
-		Activity fb = open(FeedBackActivity.class);
+		click(fromHome(R.id.setMenu), R.id.feedback);
+		Activity fb = next();
+		assertEquals(FeedBackActivity.class, fb.getClass());
 		click(fb, R.id.confirm);
 		assertFalse(fb.isFinishing());
 		assertEquals(0, sv.state().getAsJsonArray("feedback").size());

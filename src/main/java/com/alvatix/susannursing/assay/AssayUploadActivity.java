@@ -370,8 +370,7 @@ public class AssayUploadActivity extends BaseActivity {
 						requestHttp();
 					}
 				} else {
-					uploadImage(dataT.get(index).sdcardPath);
-					index++;
+					uploadImage(dataT.get(index++).sdcardPath);
 				}
 
 			} else {
@@ -473,8 +472,7 @@ public class AssayUploadActivity extends BaseActivity {
 									if (index >= dataT.size()) {
 										timer.cancel();
 									} else {
-										uploadImage(dataT.get(index).sdcardPath);
-										index++;
+										uploadImage(dataT.get(index++).sdcardPath);
 										threadNumber++;
 									}
 								}

@@ -116,8 +116,7 @@ public class CheckUploadImageActivity extends BaseActivity {
 							    if(index>=dataT.size()){
 							    	timer.cancel();
 							    }else{
-							    	uploadImage(dataT.get(index).sdcardPath);//上传路径
-									index++;
+							    	uploadImage(dataT.get(index++).sdcardPath);//上传路径
 									threadNumber++;
 							    }
 							}
@@ -312,8 +311,7 @@ public class CheckUploadImageActivity extends BaseActivity {
 						requestHttp();
 					}
 				}else{
-					uploadImage(dataT.get(index).sdcardPath);
-					index++;	
+					uploadImage(dataT.get(index++).sdcardPath);
 				}
 				
 			} else {

@@ -10,7 +10,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alvatix.susannursing.setting.IntroduceActivity;
 import com.alvatix.susannursing.setting.OpBookActivity;
@@ -35,7 +34,6 @@ import standin.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
 
-	static String text(View root, int id) { return ((TextView) root.findViewById(id)).getText().toString(); }
 
 	static String popupText() { return text(popup(), R.id.text); }
 

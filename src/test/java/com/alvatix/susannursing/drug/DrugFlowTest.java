@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alvatix.susannursing.R;
 import com.alvatix.susannursing.userinfo.AMapSingleActivity;
@@ -56,10 +55,6 @@ public class DrugFlowTest {
 	}
 
 	static String status() { return order().get("orderstatus").getAsString(); }
-
-	static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
-
-	static String text(View v, int id) { return ((TextView) v.findViewById(id)).getText().toString(); }
 
 	/** Nurse 1 taps the first order of her work list (tab done or doing). */
 	static MyWrokMenuActivity tap(boolean done) {

@@ -139,6 +139,9 @@ public class LoginActivity extends BaseActivity {
 								}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(getApplicationContext(), getResources().getString(R.string.time_out), Toast.LENGTH_SHORT).show();
+							if(loadingDialog.isShowing())
+								loadingDialog.dismiss();
 						}
 					}
 

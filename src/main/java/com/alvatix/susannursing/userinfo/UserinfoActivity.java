@@ -226,7 +226,7 @@ public class UserinfoActivity extends BaseActivity {
 				Uri uri = data.getData();
 				crop(uri);
 			}
-		}else if(requestCode==camera){// 调用相机拍照
+		}else if(requestCode==camera&&resultCode==RESULT_OK){// 调用相机拍照
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				crop(Uri.fromFile(tempFile));
 			} else {
@@ -234,7 +234,7 @@ public class UserinfoActivity extends BaseActivity {
 			}
 		}
 		else if(requestCode==cut){// 生成裁剪图片
-			if(data!=null){
+			if(data!=null&&data.getParcelableExtra("data")!=null){
 				bitmap=data.getParcelableExtra("data");
 				upLoadimg = Environment.getExternalStorageDirectory().toString()+"/SusanNursing/images/";
 				saveBitmap(upLoadimg, bitmap);
@@ -263,6 +263,8 @@ public class UserinfoActivity extends BaseActivity {
 							sendMsg.sendMessage(new Message());
 						} catch (JSONException e) {
 							e.printStackTrace();
+							message ="修改失败";
+							sendMsg.sendMessage(new Message());
 						}
 					}
 				}).start();

@@ -311,6 +311,7 @@ public class AccountTest {
 		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		Intent crop = started();
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent()); // a crop result without a bitmap uploads nothing
 		Bitmap head = Bitmap.createBitmap(250, 250, Bitmap.Config.ARGB_8888);
 		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", head));
 		waitFor("the upload", () -> "修改成功".equals(toast()));

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the nurse app's remote API server (the real one can't be had).
- * A small com.sun.net.httpserver server on 127.0.0.1:80 that routes on the path only:
- *   /api/nurseinterface.aspx  JSON ops chosen by the "op" query parameter (uploads: multipart POST)
+ * A small com.sun.net.httpserver server on 127.0.0.1:80 (http) and :443 (https) that routes on the path only:
+ *   /api/nurseinterface.aspx  JSON ops chosen by the "op" parameter, in the query or a form body (uploads: multipart POST)
  *   /api/webinterface.aspx    ServicePhone, GetPayLogo and the three HTML pages
  *   /files/<name>             the files it stores (uploaded images, the pay QR image)
  * Its state is a Gson tree in memory, loaded from the seed data file (system property
@@ -19,6 +19,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -28,6 +30,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -42,6 +45,8 @@ import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
+
+import javax.net.ssl.SSLContext;
 
 public class ApiServer {
 	private static ApiServer running;
@@ -94,14 +99,20 @@ public class ApiServer {
 		reset();
 		Ops.register(this);
 		try {
-			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-			http.createContext("/api/nurseinterface.aspx", x -> answer(x, nurseOps));
-			http.createContext("/api/webinterface.aspx", x -> answer(x, webOps));
-			http.createContext("/files/", this::serveFile);
-			http.setExecutor(Executors.newCachedThreadPool());
-			http.start();
+			// https on 443 with the JVM's default key store (-Djavax.net.ssl.keyStore, stubs/server/standin.p12)
+			HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+			https.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+			for (HttpServer http : new HttpServer[]{HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0), https}) {
+				http.createContext("/api/nurseinterface.aspx", x -> answer(x, nurseOps));
+				http.createContext("/api/webinterface.aspx", x -> answer(x, webOps));
+				http.createContext("/files/", this::serveFile);
+				http.setExecutor(Executors.newCachedThreadPool());
+				http.start();
+			}
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 

@@ -56,7 +56,7 @@ public class ChangePsdActivity extends BaseActivity {
 
     }
 
-    // httpget 修改密码
+    // httppost 修改密码
     private void requestHttp() {
         loadingDialog.show();
 
@@ -67,7 +67,7 @@ public class ChangePsdActivity extends BaseActivity {
         params.add("op", "UpdatePass");
         params.add("pass", pass);
         params.add("userid", userid);
-        asyncHttpClient.get(AppConfig.URL, params,
+        asyncHttpClient.post(AppConfig.URL, params,
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody,

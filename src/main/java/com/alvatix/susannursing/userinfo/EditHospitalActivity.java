@@ -181,7 +181,7 @@ public class EditHospitalActivity extends BaseActivity {
 				getApplicationContext());
 		params.add("pass", pass);
 
-		asyncHttpClient.get(AppConfig.URL, params,
+		asyncHttpClient.post(AppConfig.URL, params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

@@ -91,7 +91,7 @@ public class EditNameActivity extends BaseActivity {
 				getApplicationContext());
 		params.add("pass", pass);
 
-		asyncHttpClient.get(AppConfig.URL, params,
+		asyncHttpClient.post(AppConfig.URL, params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

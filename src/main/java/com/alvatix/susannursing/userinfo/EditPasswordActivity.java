@@ -85,7 +85,7 @@ public class EditPasswordActivity extends BaseActivity {
 		params.add("userid", userid);
 		params.add("pass", newpassword.getText().toString());
 
-		client.get(AppConfig.URL, params,
+		client.post(AppConfig.URL, params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

@@ -93,7 +93,7 @@ public class EditPhoneActivity extends BaseActivity {
 				getApplicationContext());
 		params.add("pass", pass);
 
-		asyncHttpClient.get(AppConfig.URL, params,
+		asyncHttpClient.post(AppConfig.URL, params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

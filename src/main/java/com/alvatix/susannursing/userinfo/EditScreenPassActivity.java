@@ -216,7 +216,7 @@ public class EditScreenPassActivity extends BaseActivity {
 				getApplicationContext());
 		params.add("userid", userid);
 
-		asyncHttpClient.get(AppConfig.URL, params,
+		asyncHttpClient.post(AppConfig.URL, params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

@@ -85,7 +85,7 @@ public class EditWorkActivity extends BaseActivity {
 				getApplicationContext());
 		params.add("pass", pass);
 
-		asyncHttpClient.get(AppConfig.URL, params,
+		asyncHttpClient.post(AppConfig.URL, params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

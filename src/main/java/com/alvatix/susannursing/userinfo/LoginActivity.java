@@ -89,7 +89,7 @@ public class LoginActivity extends BaseActivity {
 		System.out.println(">>"+token);
 		params.add("token", token);
 		params.add("terminal", "2");
-		client.get(AppConfig.URL, params,
+		client.post(AppConfig.URL, params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

@@ -117,7 +117,7 @@ public class ScreenSurePsdActivity extends BaseActivity {
 			String token = MySharedPreference.get("token", "-1", activity);
 			params.add("token", token);
 			params.add("terminal", "2");
-			client.get(AppConfig.URL, params,
+			client.post(AppConfig.URL, params,
 					new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(int arg0, Header[] arg1,

@@ -6,7 +6,7 @@ package com.alvatix.susannursing.util;
  */
 public class AppConfig {
 
-	public static final String URL = "http://www.care-api.example/api/nurseinterface.aspx";
+	public static final String URL = "https://www.care-api.example/api/nurseinterface.aspx";
 	public static final String USER_ID = "userid";
 
 	public static final String IMAGEPATH = "/SusanNursing/images/";

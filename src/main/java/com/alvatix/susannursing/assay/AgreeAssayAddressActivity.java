@@ -59,6 +59,7 @@ public class AgreeAssayAddressActivity extends BaseActivity {
 
 	@OnClick(R.id.workdetail)
 	private void workdetailOnClick(View v) {
+		if (assayOrderDetail == null) return;
 		Intent intent = new Intent();
 		intent.setClass(getApplicationContext(), WorkMenuActivity.class);
 		Bundle bundle = new Bundle();

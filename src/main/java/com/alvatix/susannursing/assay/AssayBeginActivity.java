@@ -71,13 +71,14 @@ public class AssayBeginActivity extends BaseActivity {
 	}
 	
 	@OnClick(R.id.workdetail) private void workdetailOnClick(View v){
+		if (assayOrderDetail == null) return;
 		Intent intent = new Intent() ;
 		intent.setClass(getApplicationContext(), WorkMenuActivity.class) ;
 		Bundle bundle = new Bundle() ;
 		bundle.putString("orderid", orderid) ;
 		bundle.putString("ordertype", "1");
-		// Relies on assayOrderDetail having been loaded by getAssayBegin. The three contact
-		// handlers below rely on it too.
+		// Does nothing until getAssayBegin has loaded assayOrderDetail, nor do the three contact
+		// handlers below.
 		bundle.putString("longitude", assayOrderDetail.getAgreelongitude()) ;
 		bundle.putString("latitude", assayOrderDetail.getAgreelatitude()) ;
 		bundle.putString("wayfrom", "wayfrom") ;
@@ -93,6 +94,7 @@ public class AssayBeginActivity extends BaseActivity {
 	}
 	
 	@OnClick(R.id.contacthospital) public void contacthospital(View v){
+		if (assayOrderDetail == null) return;
 		phone = assayOrderDetail.getDoctorphone() ;
 		// A new call popup is built on every tap, so phone must be set first for the "呼叫" label
 		// and both actions to use the right number.
@@ -101,12 +103,14 @@ public class AssayBeginActivity extends BaseActivity {
 	}
 	
 	@OnClick(R.id.contactpatient) public void contactpatient(View v){
+		if (assayOrderDetail == null) return;
 		phone = assayOrderDetail.getPatientphone();
 		CallPopw();
 		popWC.showAtLocation(v, Gravity.CENTER, 0, 0);
 	}
 	
 	@OnClick(R.id.contactcontrol) public void contactcontrol(View v){
+		if (assayOrderDetail == null) return;
 		phone = assayOrderDetail.getCenterphone();
 		CallPopw();
 		popWC.showAtLocation(v, Gravity.CENTER, 0, 0);

@@ -79,6 +79,7 @@ public class AssayGetEquipmentActivity extends BaseActivity{
 	 */
 	@OnClick(R.id.workdetail)
 	private void workdetailOnClick(View view) {
+		if (assayOrderDetail == null) return;
 		Intent intent = new Intent();
 		intent.setClass(getApplicationContext(), WorkMenuActivity.class);
 		Bundle bundle = new Bundle();
@@ -131,6 +132,7 @@ public class AssayGetEquipmentActivity extends BaseActivity{
 	 */
 	@OnClick(R.id.map)
 	public void map(View view) {
+		if (assayOrderDetail == null) return;
 		Intent intent = new Intent();
 		intent.setClass(activity, AMapSingleActivity.class);
 		Bundle bundle = new Bundle();
@@ -178,6 +180,7 @@ public class AssayGetEquipmentActivity extends BaseActivity{
 	 */
 	@OnClick(R.id.contactcontrol)
 	public void contactcontrol(View view) {
+		if (assayOrderDetail == null) return;
 		// 管控中心电话
 		phone = assayOrderDetail.getCenterphone();
 		CallPopw();

@@ -91,6 +91,7 @@ public class AssayVisitActivity extends BaseActivity {
 
 	@OnClick(R.id.workdetail)
 	private void workdetailOnClick(View v) {
+		if (assayOrderDetail == null) return;
 		Intent intent = new Intent();
 		intent.setClass(getApplicationContext(), WorkMenuActivity.class);
 		Bundle bundle = new Bundle();
@@ -110,6 +111,7 @@ public class AssayVisitActivity extends BaseActivity {
 
 	@OnClick(R.id.contacthospital)
 	public void contacthospital(View v) {
+		if (assayOrderDetail == null) return;
 		phone = assayOrderDetail.getDoctorphone();
 		CallPopw();
 		popWC.showAtLocation(v, Gravity.CENTER, 0, 0);
@@ -117,6 +119,7 @@ public class AssayVisitActivity extends BaseActivity {
 
 	@OnClick(R.id.contactpatient)
 	public void contactpatient(View v) {
+		if (assayOrderDetail == null) return;
 		phone = assayOrderDetail.getPatientphone();
 		CallPopw();
 		popWC.showAtLocation(v, Gravity.CENTER, 0, 0);
@@ -124,6 +127,7 @@ public class AssayVisitActivity extends BaseActivity {
 
 	@OnClick(R.id.contactcontrol)
 	public void contactcontrol(View v) {
+		if (assayOrderDetail == null) return;
 		phone = assayOrderDetail.getCenterphone();
 		CallPopw();
 		popWC.showAtLocation(v, Gravity.CENTER, 0, 0);
@@ -131,6 +135,7 @@ public class AssayVisitActivity extends BaseActivity {
 
 	@OnClick(R.id.map)
 	public void map(View v) {
+		if (assayOrderDetail == null) return;
 		Intent intent = new Intent();
 		intent.setClass(activity, AMapSingleActivity.class);
 		Bundle bundle = new Bundle();

@@ -84,6 +84,7 @@ public class CheckingActivity extends BaseActivity{
 	
 	@OnClick(R.id.workdetail)
 	private void workdetailOnClick(View v){
+		if (orderDetail == null) return;
 		Intent intent = new Intent();
 		intent.setClass(getApplicationContext(), WorkMenuActivity.class);
 		Bundle bundle = new Bundle();
@@ -111,6 +112,7 @@ public class CheckingActivity extends BaseActivity{
 	
 	@OnClick(R.id.contacthospital)
 	public void contacthospital(View v) {
+		if (orderDetail == null) return;
 		phone = orderDetail.getDoctorphone();
 		CallPopw();
 		popWC.showAtLocation(v, Gravity.CENTER, 0, 0);
@@ -118,6 +120,7 @@ public class CheckingActivity extends BaseActivity{
 
 	@OnClick(R.id.contactcontrol)
 	public void contactcontrol(View v) {
+		if (orderDetail == null) return;
 		phone = orderDetail.getCenterphone();
 		CallPopw();
 		popWC.showAtLocation(v, Gravity.CENTER, 0, 0);

@@ -83,6 +83,7 @@ public class FacetofaceCheckActivity extends BaseActivity
     @OnClick(R.id.workdetail)
     private void workdetailOnClick(View v)
     {
+        if (orderDetail == null) return;
         Intent intent = new Intent();
         intent.setClass(getApplicationContext(), WorkMenuActivity.class);
         Bundle bundle = new Bundle();
@@ -124,6 +125,7 @@ public class FacetofaceCheckActivity extends BaseActivity
     @OnClick(R.id.map)
     public void map(View v)
     {
+        if (orderDetail == null) return;
         Intent intent = new Intent();
         intent.setClass(activity, AMapSingleActivity.class);
         Bundle bundle = new Bundle();
@@ -137,6 +139,7 @@ public class FacetofaceCheckActivity extends BaseActivity
     @OnClick(R.id.contacthospital)
     public void contacthospital(View v)
     {
+        if (orderDetail == null) return;
         phone = orderDetail.getDoctorphone();
         CallPopw();
         popWC.showAtLocation(v, Gravity.CENTER, 0, 0);
@@ -145,6 +148,7 @@ public class FacetofaceCheckActivity extends BaseActivity
     @OnClick(R.id.contactpatient)
     public void contactpatient(View v)
     {
+        if (orderDetail == null) return;
         phone = orderDetail.getPatientphone();
         CallPopw();
         popWC.showAtLocation(v, Gravity.CENTER, 0, 0);
@@ -153,6 +157,7 @@ public class FacetofaceCheckActivity extends BaseActivity
     @OnClick(R.id.contactcontrol)
     public void contactcontrol(View v)
     {
+        if (orderDetail == null) return;
         phone = orderDetail.getCenterphone();
         CallPopw();
         popWC.showAtLocation(v, Gravity.CENTER, 0, 0);

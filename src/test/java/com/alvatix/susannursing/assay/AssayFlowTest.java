@@ -239,6 +239,18 @@ public class AssayFlowTest {
 	}
 
 	@Test
+	public void buttonsNeedingARefusedDetailDoNothing() {
+		order().addProperty("nurseid", "2");
+		Activity[] screens = {step(AssayGetEquipmentActivity.class, "1"), step(AgreeAssayAddressActivity.class, "2"),
+				step(AssayVisitActivity.class, "2"), step(AssayBeginActivity.class, "4")};
+		for (Activity a : screens)
+			for (int id : new int[]{R.id.workdetail, R.id.map, R.id.contacthospital, R.id.contactpatient, R.id.contactcontrol})
+				if (a.findViewById(id) != null) click(a, id);
+		assertNull(popup());
+		assertNull(started());
+	}
+
+	@Test
 	public void reportTimeAndUploadNeedTheirChoices() {
 		click(step(AssayReportTimeActivity.class, "5"), R.id.nextBtn);
 		assertEquals("请选择约定时间", toast());

@@ -267,6 +267,17 @@ public class CheckFlowTest {
 		assertNull(started());
 	}
 
+	/** On another nurse's order the detail is refused: the buttons that need it do nothing. */
+	@Test
+	public void buttonsNeedingARefusedDetailDoNothing() {
+		at("101", "1").addProperty("nurseid", "2");
+		for (Activity a : new Activity[]{step(FacetofaceCheckActivity.class, "101"), step(CheckingActivity.class, "101")})
+			for (int id : new int[]{R.id.workdetail, R.id.map, R.id.contacthospital, R.id.contactpatient, R.id.contactcontrol})
+				if (a.findViewById(id) != null) click(a, id);
+		assertNull(popup());
+		assertNull(started());
+	}
+
 	/** The server's agreetime ("yyyy-MM-dd HH:mm:ss") gone by: the face-to-face screen counts up the overtime. */
 	@Test
 	public void anAgreedTimeGoneByShowsTheOvertime() {

@@ -46,6 +46,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -82,7 +83,7 @@ public class AssayUploadActivity extends BaseActivity {
 	private String sexText = "";
 	private PopupWindow popWS;
 
-	List<String> urlList = new ArrayList<String>();
+	List<String> urlList = Collections.synchronizedList(new ArrayList<String>());
 
 	public AssayUploadActivity() {
 		activity = this;
@@ -157,7 +158,6 @@ public class AssayUploadActivity extends BaseActivity {
 		final WheelView wheel1 = (WheelView) v.findViewById(R.id.wheel1);
 		// 初始值
 		sexText = "交医生";
-		flag = 1;
 		wheel1.setViewAdapter(new ArrayWheelAdapter<String>(getApplicationContext(), sexList));
 		wheel1.setCurrentItem(0);
 		wheel1.setVisibleItems(7);
@@ -165,8 +165,6 @@ public class AssayUploadActivity extends BaseActivity {
 
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				// 防止0跟1冲突
-				flag = newValue + 1;
 				sexText = sexList[newValue];
 			}
 		});
@@ -187,6 +185,8 @@ public class AssayUploadActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				text.setText(sexText);
+				// 防止0跟1冲突
+				flag = wheel1.getCurrentItem() + 1;
 				popWS.dismiss();
 			}
 		});
@@ -354,7 +354,7 @@ public class AssayUploadActivity extends BaseActivity {
 
 	Handler sendMsg = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			if (msg.what == 1) {
+			if (msg.what == 1) synchronized (dataT) {
 				nowitem++;
 
 				if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -409,6 +409,7 @@ public class AssayUploadActivity extends BaseActivity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					sendMsg.sendMessage(m);
 				}
 
 			}
@@ -461,6 +462,8 @@ public class AssayUploadActivity extends BaseActivity {
 					if (dataT.size() > 0) {
 
 						loadingDialog.show();
+						index = nowitem = threadNumber = 0;
+						urlList.clear();
 						timer = new Timer();
 						// 每秒检查一次，最多同时启动3个上传线程
 						timer.schedule(new TimerTask() {
@@ -468,7 +471,7 @@ public class AssayUploadActivity extends BaseActivity {
 							@Override
 							public void run() {
 
-								if (threadNumber < 3) {
+								if (threadNumber < 3) synchronized (dataT) {
 									if (index >= dataT.size()) {
 										timer.cancel();
 									} else {

@@ -37,6 +37,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -107,12 +108,14 @@ public class CheckUploadImageActivity extends BaseActivity {
 		if(flag != 0){
 			if(dataT.size()>0){
 				loadingDialog.show();//显示加载框	
+				index = nowitem = threadNumber = 0;
+				urlList.clear();
 					timer = new Timer();
 					// 每秒启动一次上传，最多同时启动3个
 					timer.schedule(new TimerTask() {
 						@Override
 						public void run() {
-							if(threadNumber<3){
+							if(threadNumber<3) synchronized (dataT) {
 							    if(index>=dataT.size()){
 							    	timer.cancel();
 							    }else{
@@ -141,7 +144,7 @@ public class CheckUploadImageActivity extends BaseActivity {
 	int flag = 0;//去向标记，0表示未选择
 	int threadNumber = 0;//已启动的上传线程数
 	
-   List<String> urlList = new ArrayList<String>();
+   List<String> urlList = Collections.synchronizedList(new ArrayList<String>());
    
    private String[] sexList = {"交医生","交病人","交管控中心"};
    private String sexText = "";
@@ -159,10 +162,9 @@ public class CheckUploadImageActivity extends BaseActivity {
 		popWS.setBackgroundDrawable(new BitmapDrawable());
 		popWS.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		
-		WheelView wheel1 = (WheelView) viewPopW
+		final WheelView wheel1 = (WheelView) viewPopW
 				.findViewById(R.id.wheel1);
 		this.sexText="交医生";
-		this.flag=1;
 		wheel1.setViewAdapter(new ArrayWheelAdapter<String>(
 				getApplicationContext(), sexList));
 		wheel1.setCurrentItem(0);
@@ -171,7 +173,6 @@ public class CheckUploadImageActivity extends BaseActivity {
 			
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				flag = newValue+1;
 				sexText = sexList[newValue];
 			}
 		});
@@ -191,6 +192,7 @@ public class CheckUploadImageActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				text.setText(sexText);
+				flag = wheel1.getCurrentItem()+1;
 				popWS.dismiss();
 			}
 		});
@@ -296,7 +298,7 @@ public class CheckUploadImageActivity extends BaseActivity {
 	Handler sendMsg = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 1) {
+			if (msg.what == 1) synchronized (dataT) {
 				nowitem++;
 				if(loadingDialog!=null&&loadingDialog.isShowing())
 				{
@@ -347,6 +349,7 @@ public class CheckUploadImageActivity extends BaseActivity {
 					sendMsg.sendMessage(message);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					sendMsg.sendMessage(message);
 				}
 				
 			}

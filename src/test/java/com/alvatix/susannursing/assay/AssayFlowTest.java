@@ -193,6 +193,22 @@ public class AssayFlowTest {
 	}
 
 	@Test
+	public void aFailedUploadIsTriedAgain() throws Exception {
+		AssayUploadActivity a = step(AssayUploadActivity.class, "6");
+		click(a, R.id.gotoW);
+		clickPopup(R.id.yes);
+		String b = image("b", 2);
+		new File(b).delete();
+		pick(a, image("a", 1), b);
+		confirm(a, R.id.upload);
+		waitFor("the failure", () -> "上传失败".equals(toast()));
+		Files.write(new File(b).toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 2});
+		confirm(a, R.id.upload);
+		assertTrue(next() instanceof AssayConfirmActivity);
+		assertEquals(2, order().getAsJsonArray("logoarry").size());
+	}
+
+	@Test
 	public void handTheFeeIn() {
 		AssayConfirmActivity a = step(AssayConfirmActivity.class, "7");
 		assertEquals("73.00", text(a, R.id.totalfee));
@@ -238,6 +254,7 @@ public class AssayFlowTest {
 		assertNull(started());
 	}
 
+
 	@Test
 	public void buttonsNeedingARefusedDetailDoNothing() {
 		order().addProperty("nurseid", "2");
@@ -255,6 +272,10 @@ public class AssayFlowTest {
 		click(step(AssayReportTimeActivity.class, "5"), R.id.nextBtn);
 		assertEquals("请选择约定时间", toast());
 		AssayUploadActivity a = step(AssayUploadActivity.class, "6");
+		confirm(a, R.id.upload);
+		assertEquals("请选择上传去向！", toast());
+		click(a, R.id.gotoW);
+		clickPopup(R.id.no);
 		confirm(a, R.id.upload);
 		assertEquals("请选择上传去向！", toast());
 		click(a, R.id.gotoW);

@@ -201,6 +201,10 @@ public class CheckFlowTest {
 		CheckUploadImageActivity u = step(CheckUploadImageActivity.class, "101");
 		click(u, R.id.uploadImage);
 		assertEquals("请选择上传去向！", toast());
+		click(u, R.id.gotoW);
+		clickPopup(R.id.no);
+		click(u, R.id.uploadImage);
+		assertEquals("请选择上传去向！", toast());
 		File a = image("a.png"), b = image("b.png");
 		upload(u, 2, a, b);
 		assertEquals("交病人", text(u, R.id.gotoW));
@@ -216,6 +220,21 @@ public class CheckFlowTest {
 				served.add(new String(in.readAllBytes(), "ISO-8859-1"));
 			}
 		assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(PNG + "a.png", PNG + "b.png")), served);
+	}
+
+	/** An image that can't be read fails its upload with a message; tapping upload again sends them all once. */
+	@Test
+	public void aFailedUploadIsTriedAgain() throws Exception {
+		at("101", "5").addProperty("charged", "202.00");
+		CheckUploadImageActivity u = step(CheckUploadImageActivity.class, "101");
+		File a = image("a.png"), b = image("b.png");
+		b.delete();
+		upload(u, 2, a, b);
+		waitFor("the failure", () -> "上传失败".equals(toast()));
+		image("b.png");
+		click(u, R.id.uploadImage);
+		assertTrue(next() instanceof CheckConfirmFreeActivity);
+		assertEquals(2, order("101").getAsJsonArray("logoarry").size());
 	}
 
 	@Test
@@ -266,6 +285,7 @@ public class CheckFlowTest {
 		assertEquals("1", s(order("101"), "orderstatus"));
 		assertNull(started());
 	}
+
 
 	/** On another nurse's order the detail is refused: the buttons that need it do nothing. */
 	@Test

@@ -85,6 +85,8 @@ public class WorkDetailAdapter extends BaseAdapter{
 		holdView.cureimage1.setVisibility(View.GONE);
 		holdView.cureimage2.setVisibility(View.GONE);
 		holdView.cureimage3.setVisibility(View.GONE);
+		holdView.curememo.setVisibility(View.GONE);
+		holdView.add.setVisibility(View.GONE);
 		if(dataList.get(position).getTitle().equals("上传化验单")){
 			holdView.cureimage3.setVisibility(View.VISIBLE);
 			holdView.cureimage1.setVisibility(View.VISIBLE);

@@ -190,6 +190,12 @@ public class AssayFlowTest {
 				.putExtra("orderid", "201").putExtra("ordertypeid", "1"));
 		assertNotNull(shown(h.getWindow().getDecorView(), "上传化验单"));
 		assertEquals("备注：已送检验科", text(h, R.id.curememo));
+		android.widget.ListAdapter rows = ((android.widget.ListView) h.findViewById(R.id.listview)).getAdapter();
+		View row = rows.getView(0, null, null);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.add).getVisibility());
+		rows.getView(1, row, null);
+		assertEquals(View.GONE, row.findViewById(R.id.add).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.curememo).getVisibility());
 	}
 
 	@Test

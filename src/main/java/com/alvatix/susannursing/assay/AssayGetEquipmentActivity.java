@@ -303,10 +303,9 @@ public class AssayGetEquipmentActivity extends BaseActivity{
 								holdView.usage.setVisibility(View.GONE);
 								holdView.memo.setVisibility(View.GONE);
 								mLinlayoutdesc.addView(view);
-								
-								afterRequestHttp();
 							}
 						}
+						afterRequestHttp();
 
 						default:
 							break;

@@ -392,6 +392,9 @@ public class CheckFreeOrderActivity extends BaseActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							if (loadingDialog.isShowing()) {
+								loadingDialog.dismiss();
+							}
 						}
 					}
 				});

@@ -190,6 +190,28 @@ public class AssayFlowTest {
 				.putExtra("orderid", "201").putExtra("ordertypeid", "1"));
 		assertNotNull(shown(h.getWindow().getDecorView(), "上传化验单"));
 		assertEquals("备注：已送检验科", text(h, R.id.curememo));
+		android.widget.ListAdapter rows = ((android.widget.ListView) h.findViewById(R.id.listview)).getAdapter();
+		View row = rows.getView(0, null, null);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.add).getVisibility());
+		rows.getView(1, row, null);
+		assertEquals(View.GONE, row.findViewById(R.id.add).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.curememo).getVisibility());
+	}
+
+	@Test
+	public void aFailedUploadIsTriedAgain() throws Exception {
+		AssayUploadActivity a = step(AssayUploadActivity.class, "6");
+		click(a, R.id.gotoW);
+		clickPopup(R.id.yes);
+		String b = image("b", 2);
+		new File(b).delete();
+		pick(a, image("a", 1), b);
+		confirm(a, R.id.upload);
+		waitFor("the failure", () -> "上传失败".equals(toast()));
+		Files.write(new File(b).toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 2});
+		confirm(a, R.id.upload);
+		assertTrue(next() instanceof AssayConfirmActivity);
+		assertEquals(2, order().getAsJsonArray("logoarry").size());
 	}
 
 	@Test
@@ -238,11 +260,28 @@ public class AssayFlowTest {
 		assertNull(started());
 	}
 
+
+	@Test
+	public void buttonsNeedingARefusedDetailDoNothing() {
+		order().addProperty("nurseid", "2");
+		Activity[] screens = {step(AssayGetEquipmentActivity.class, "1"), step(AgreeAssayAddressActivity.class, "2"),
+				step(AssayVisitActivity.class, "2"), step(AssayBeginActivity.class, "4")};
+		for (Activity a : screens)
+			for (int id : new int[]{R.id.workdetail, R.id.map, R.id.contacthospital, R.id.contactpatient, R.id.contactcontrol})
+				if (a.findViewById(id) != null) click(a, id);
+		assertNull(popup());
+		assertNull(started());
+	}
+
 	@Test
 	public void reportTimeAndUploadNeedTheirChoices() {
 		click(step(AssayReportTimeActivity.class, "5"), R.id.nextBtn);
 		assertEquals("请选择约定时间", toast());
 		AssayUploadActivity a = step(AssayUploadActivity.class, "6");
+		confirm(a, R.id.upload);
+		assertEquals("请选择上传去向！", toast());
+		click(a, R.id.gotoW);
+		clickPopup(R.id.no);
 		confirm(a, R.id.upload);
 		assertEquals("请选择上传去向！", toast());
 		click(a, R.id.gotoW);

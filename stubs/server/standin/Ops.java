@@ -161,7 +161,7 @@ final class Ops {
 		sv.op("GetBank", q -> {
 			JsonArray a = new JsonArray();
 			for (JsonObject b : sv.rows("banks")) a.add(pick(b, "bankid", "bankname"));
-			return ApiServer.answer("", a); // its caller tests status.equals("")
+			return ok(a);
 		});
 		sv.op("GetWithdrawalsInfo", q -> ok(pick(sv.user(q).getAsJsonObject("withdrawinfo"), "bankcard", "bankname", "linkman", "alipay", "bankid")));
 		sv.op("NurseWithdrawals", q -> {

@@ -355,7 +355,7 @@ public class TiXianYHkActivity extends BaseActivity {
 				JSONObject jsonObject;
 				try {
 					jsonObject = new JSONObject(resultText);
-					if (jsonObject.getString("status").equals("")) {
+					if (jsonObject.getString("status").equals("0")) {
 
 						if (loadingDialog.isShowing()) {
 							loadingDialog.dismiss();

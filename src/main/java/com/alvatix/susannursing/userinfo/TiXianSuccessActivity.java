@@ -26,8 +26,8 @@ public class TiXianSuccessActivity extends BaseActivity {
 	protected void initData() {
 		Bundle bundle = getIntent().getExtras();
 		String from = "yhk".equals(bundle.getString("from")) ? "银行卡" : "支付宝";
-		// 调用方传来的 amount 是提现前的钱包余额
-		text.setText("提现方式：" + from + "\n提现前余额：" + bundle.getString("amount") + "元");
+		// 调用方传来的 amount 是输入的提现金额
+		text.setText("提现方式：" + from + "\n提现金额：" + bundle.getString("amount") + "元");
 	}
 
 	// 回到我的钱包

@@ -193,7 +193,7 @@ public class TiXianYHkActivity extends BaseActivity {
 						isFirst = false;
 						Intent intent2 = new Intent();
 						Bundle bundle = new Bundle();
-						bundle.putString("amount", amount2);
+						bundle.putString("amount", tixianmoney);
 						bundle.putString("from", "yhk");
 						intent2.putExtras(bundle);
 						intent2.setClass(getApplicationContext(),TiXianSuccessActivity.class);

@@ -149,7 +149,7 @@ public class TiXianZFBActivity extends BaseActivity {
 						isFirst = false;
 						Intent intent = new Intent();  
             			Bundle bundle = new Bundle();  
-            			bundle.putString("amount", amount2);  
+            			bundle.putString("amount", tixianmoney);  
             			bundle.putString("from", "zfb"); 
             			intent.putExtras(bundle);  
             			intent.setClass(getApplicationContext(), TiXianSuccessActivity.class);  

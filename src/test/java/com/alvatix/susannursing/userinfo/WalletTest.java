@@ -104,7 +104,7 @@ public class WalletTest {
 		assertEquals("提现申请已提交，请等待审核！", toast());
 		Activity done = next();
 		assertTrue(done instanceof TiXianSuccessActivity);
-		assertEquals("提现方式：银行卡\n提现前余额：1580.00元", text(done, R.id.text));
+		assertEquals("提现方式：银行卡\n提现金额：300元", text(done, R.id.text));
 		assertEquals("1280.00", nurse1().get("amount").getAsString());
 		JsonObject info = nurse1().getAsJsonObject("withdrawinfo");
 		assertEquals("2|中国建设银行|6217003320001112223", info.get("bankid").getAsString() + "|"
@@ -121,7 +121,7 @@ public class WalletTest {
 		click(zfb, R.id.edit);
 		assertEquals("提现申请已提交，请等待审核！", toast());
 		Activity done = next();
-		assertTrue(text(done, R.id.text).startsWith("提现方式：支付宝"));
+		assertEquals("提现方式：支付宝\n提现金额：200元", text(done, R.id.text));
 		assertEquals("wanglihua@example.com", nurse1().getAsJsonObject("withdrawinfo").get("alipay").getAsString());
 		Activity w = from(done, R.id.editbtn_purpase);
 		assertEquals("1380.00", text(w, R.id.amount));

@@ -81,6 +81,13 @@ public class FanXianRecordActivity extends BaseActivity implements
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
+				if (get_type == 2) {
+					listview.stopRefresh();
+				}
+				if (get_type == 1) {
+					listview.stopLoadMore();
+					page--;
+				}
 			}
 
 			@Override
@@ -144,6 +151,7 @@ public class FanXianRecordActivity extends BaseActivity implements
 		page = 1;
 		get_type = 2;
 		dataList.clear();
+		adapter.notifyDataSetChanged();
 		is_able_to_load = true;
 		if (is_able_to_load) {
 

@@ -160,6 +160,9 @@ public class WalletTest {
 		pull(list, true);
 		assertEquals(12, list.getAdapter().getCount() - 2);
 		assertEquals("100.00元|服务费返现|2024-01-01 09:00:00", row(list, 11));
+		ApiServer.get().state().add("backrecords", new JsonArray());
+		pull(list, false);
+		assertEquals("the list is told its rows are gone", 2, list.getCount());
 	}
 
 	@Test

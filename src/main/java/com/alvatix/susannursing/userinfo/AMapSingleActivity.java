@@ -124,6 +124,9 @@ public class AMapSingleActivity extends BaseActivity {
     		 locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
                 openGPS = true;// 定位服务可用
 
+            	if (mLocationClient != null) {
+            		mLocationClient.stop();// 停掉上一次的定位，只留一个
+            	}
             	mLocationClient = new LocationClient(getApplicationContext());
             	mLocationClient.registerLocationListener(myListener); //注册监听函数
             	//设置定位参数
@@ -224,7 +227,7 @@ public class AMapSingleActivity extends BaseActivity {
  
         @Override
         public void onReceiveLocation(BDLocation location) {
-        	if (location == null || mMapView == null){
+        	if (location == null || mMapView == null || mLocationClient == null){
 
         		return;
         	}

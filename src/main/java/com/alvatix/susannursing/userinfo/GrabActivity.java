@@ -151,6 +151,7 @@ public class GrabActivity extends BaseActivity implements XListView.IXListViewLi
 	                    	if (currentList.size()>0) {
 	                    		adapter=new OrderAdapter(dataList,activity);
 	                    		if (currentList.size()>=10) {
+	                    			listview.setPullLoadEnable(true);
 	                    			is_able_to_load=true;
 								}else {
 									listview.setPullLoadEnable(false);
@@ -166,9 +167,9 @@ public class GrabActivity extends BaseActivity implements XListView.IXListViewLi
 							}else {
 								listview.setPullLoadEnable(false);
 								is_able_to_load=false;
-								listview.setVisibility(View.GONE);
+								listview.setVisibility(dataList.isEmpty() ? View.GONE : View.VISIBLE);
 								mMapView.setVisibility(View.GONE);
-		                        nolistview.setVisibility(View.VISIBLE);
+		                        nolistview.setVisibility(dataList.isEmpty() ? View.VISIBLE : View.GONE);
 							}
 						} else {
 							listview.setPullLoadEnable(false);
@@ -203,6 +204,9 @@ public class GrabActivity extends BaseActivity implements XListView.IXListViewLi
 					loadingDialog.dismiss();
 				}
 				Toast.makeText(activity, "服务器繁忙，请稍后再试！", Toast.LENGTH_SHORT).show();
+				if (page>1) {
+					page--;
+				}
 				listview.stopRefresh();
 				listview.stopLoadMore();
 			}

@@ -99,6 +99,18 @@ public class WorkTest {
 		settle();
 		assertEquals(10, rows(list));
 		assertEquals("102", ((Order) list.getAdapter().getItem(1)).getOrderid());
+		row(list, rows(list)).performClick(); // 刷新后又能加载更多
+		settle();
+		assertEquals(12, rows(list));
+		order("500").addProperty("orderstatus", "1");
+		order("501").addProperty("orderstatus", "1");
+		row(list, -1).performClick();
+		settle();
+		row(list, rows(list)).performClick(); // 第二页是空的
+		settle();
+		assertEquals(10, rows(list));
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(View.GONE, grab.findViewById(R.id.nolistview).getVisibility());
 	}
 
 	@Test

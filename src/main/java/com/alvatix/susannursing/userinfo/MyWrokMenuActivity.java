@@ -94,6 +94,7 @@ public class MyWrokMenuActivity extends BaseActivity implements XListView.IXList
 		}
 		page = 1;
 		is_able_to_load = false;
+		listview.setPullLoadEnable(true);
 		initMyWorkMenu(doing);
 	}
 	
@@ -124,6 +125,7 @@ public class MyWrokMenuActivity extends BaseActivity implements XListView.IXList
 		}
 		page = 1;
 		is_able_to_load = false;
+		listview.setPullLoadEnable(true);
 		initMyWorkMenu(done);
 	}
 	@Override
@@ -232,6 +234,11 @@ public class MyWrokMenuActivity extends BaseActivity implements XListView.IXList
 					loadingDialog.dismiss();
 				}
 				Toast.makeText(getApplicationContext(), "服务器繁忙，请稍后再试！", Toast.LENGTH_SHORT).show();
+				if(page>1){
+					page = page-1;
+				}
+				listview.stopLoadMore();
+    	        listview.stopRefresh();
 			}
 		});
 	}
@@ -242,6 +249,7 @@ public class MyWrokMenuActivity extends BaseActivity implements XListView.IXList
 			dataList.clear();
 			currentList.clear();
 			page = 1;
+			listview.setPullLoadEnable(true);
 			initMyWorkMenu(doing);
 		}else{
 			is_first = false;

@@ -192,6 +192,10 @@ public class WorkTest {
 		assertEquals(9, rows(list));
 		tapAll(list, want, View.GONE);
 		assertTrue(want.isEmpty());
+		click(work, R.id.dealing); // 已完成只有一页，回到进行中仍可加载更多
+		row(list, rows(list)).performClick();
+		settle();
+		assertEquals(20, rows(list));
 	}
 
 	/** Taps every row of the work list: each opens the screen of its type and status, or says why not. */

@@ -140,6 +140,15 @@ public class SettingTest {
 		settle();
 		assertEquals(10, rows(list));
 		assertEquals("通知21", text(list.getAdapter().getView(1, null, list), R.id.title));
+		JsonObject nurse = ApiServer.get().state().getAsJsonArray("users").remove(0).getAsJsonObject(); // 服务器拒绝：用户不存在
+		footer.performClick();
+		settle();
+		assertEquals("用户不存在！", toast());
+		assertEquals("加载更多", ((android.widget.TextView) footer).getText().toString());
+		ApiServer.get().state().getAsJsonArray("users").add(nurse);
+		footer.performClick();
+		settle();
+		assertEquals("the refused page is asked again", 15, rows(list));
 	}
 
 	@Test

@@ -125,6 +125,10 @@ public class MyMessageActivity extends BaseActivity implements XListView.IXListV
 
 					default:
 						Toast.makeText(getApplicationContext(), json.getString("result"), Toast.LENGTH_SHORT).show();
+						if(page>1)
+							page=page-1;
+						messagelist.stopLoadMore();
+						messagelist.stopRefresh();
 						if(loadingDialog.isShowing())
 							loadingDialog.dismiss();
 						break;
@@ -142,12 +146,17 @@ public class MyMessageActivity extends BaseActivity implements XListView.IXListV
 				if(loadingDialog.isShowing())
 					loadingDialog.dismiss();
 				Toast.makeText(getApplicationContext(), getResources().getString(R.string.time_out), Toast.LENGTH_SHORT).show();
+				if(page>1)
+					page=page-1;
+				messagelist.stopLoadMore();
+				messagelist.stopRefresh();
 			}
 		});
 		
 	}
 	@Override
 	public void onRefresh() {
+		messagelist.setPullLoadEnable(true);
 		page=1;
 		dataList.clear();
 		getMessage();

@@ -193,7 +193,7 @@ public class TiXianYHkActivity extends BaseActivity {
 						isFirst = false;
 						Intent intent2 = new Intent();
 						Bundle bundle = new Bundle();
-						bundle.putString("amount", amount2);
+						bundle.putString("amount", tixianmoney);
 						bundle.putString("from", "yhk");
 						intent2.putExtras(bundle);
 						intent2.setClass(getApplicationContext(),TiXianSuccessActivity.class);
@@ -355,7 +355,7 @@ public class TiXianYHkActivity extends BaseActivity {
 				JSONObject jsonObject;
 				try {
 					jsonObject = new JSONObject(resultText);
-					if (jsonObject.getString("status").equals("")) {
+					if (jsonObject.getString("status").equals("0")) {
 
 						if (loadingDialog.isShowing()) {
 							loadingDialog.dismiss();

@@ -44,7 +44,7 @@ public class ForgetScreentPsdActivity extends BaseActivity {
 	private void checkPasswordOnClick(View v) {
 		current_password = pass.getText().toString() ;
 		if ( !"".equals(current_password)  ) {
-			if ( password.equals(current_password) ) {
+			if ( current_password.equals(password) ) {
 				setScreentPsd();
 			} else {
 				Toast.makeText(getApplicationContext(), "账户密码错误！", Toast.LENGTH_SHORT).show();

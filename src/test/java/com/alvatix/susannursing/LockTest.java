@@ -10,6 +10,7 @@ import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.PowerManager;
 import android.widget.EditText;
 
@@ -176,5 +177,10 @@ public class LockTest {
 		assertTrue("a later start goes home", next() instanceof MainActivity);
 		login("13800000002", "654321");
 		assertEquals("no", pref("is_have_lock"));
+		shadowOf((ConnectivityManager) getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		forget = open(ForgetScreentPsdActivity.class);
+		type(forget, R.id.pass, "654321");
+		click(forget, R.id.next);
+		assertFalse("opened without network: no crash, no reset", forget.isFinishing());
 	}
 }

@@ -100,7 +100,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
             text = "通知被打开 :" + message;
             Log.d(LogTag, "收到的推送消息>>>>>>>>>" + message.toString());
             try {
-                JSONObject jo = new JSONObject(message.getCustomContent().toString());
+                JSONObject jo = new JSONObject(message.getCustomContent() != null ? message.getCustomContent() : "{}");
                 pushPage = jo.getString("pushPage");
 
                 if ("1".equals(pushPage)) {// 1：打开工作任务列表

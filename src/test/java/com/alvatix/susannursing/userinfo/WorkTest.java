@@ -264,7 +264,7 @@ public class WorkTest {
 		server();
 		home();
 		Context app = RuntimeEnvironment.getApplication();
-		String[][] pushes = {{"{'pushPage':'2'}", "0"}, {"{'pushPage':'1'}", "2"}, {"{'pushPage':'1'}", "0"}}; // 只有最后一条是被点开的工作单推送
+		String[][] pushes = {{null, "0"}, {"{'pushPage':'2'}", "0"}, {"{'pushPage':'1'}", "2"}, {"{'pushPage':'1'}", "0"}}; // 只有最后一条是被点开的工作单推送
 		for (String[] p : pushes)
 			app.sendBroadcast(new Intent(XGPushBaseReceiver.ACTION_FEEDBACK).setPackage(app.getPackageName())
 					.putExtra(XGPushBaseReceiver.EXTRA_CUSTOM_CONTENT, p[0]).putExtra(XGPushBaseReceiver.EXTRA_ACTION_TYPE, Long.parseLong(p[1])));

@@ -210,6 +210,9 @@ public class MainActivity extends BaseActivity {
 								break;
 							}
 						} catch (JSONException e) {
+							if (loadingDialog.isShowing()) {
+								loadingDialog.dismiss();
+							}
 							e.printStackTrace();
 						}
 					}

@@ -231,6 +231,9 @@ public class SettingActivity extends BaseActivity {
 								break;
 							}
 						} catch (JSONException e) {
+							if (loadingDialog.isShowing()) {
+								loadingDialog.dismiss();
+							}
 							e.printStackTrace();
 						}
 					}
@@ -306,6 +309,9 @@ public class SettingActivity extends BaseActivity {
 								break;
 							}
 						} catch (JSONException e) {
+							if (loadingDialog.isShowing()) {
+								loadingDialog.dismiss();
+							}
 							e.printStackTrace();
 						}
 					}

@@ -79,9 +79,7 @@ public class SettingActivity extends BaseActivity {
 	// 拨打客服电话
 	@OnClick(R.id.hotline)
 	public void hotlineOnClick(View v) {
-		if (popWC == null) {
-			initPopWSureCall(hotline);
-		}
+		initPopWSureCall(hotline);
 		popWC.showAtLocation(v, Gravity.CENTER, 0, 0);
 	}
 

@@ -22,6 +22,7 @@ import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
@@ -56,6 +57,14 @@ public class SettingTest {
 		assertEquals("已是最新版本，不需要更新。", popupText());
 		clickPopup(R.id.update);
 		assertNull(started());
+		synchronized (ApiServer.get()) { // the server answers only after she has tapped the hotline
+			set = Robolectric.buildActivity(SettingActivity.class).setup().get();
+			set.findViewById(R.id.hotline).performClick();
+		}
+		clickPopup(R.id.cancle);
+		click(set, R.id.hotline);
+		clickPopup(R.id.update);
+		assertEquals("tel:400-820-3366", started().getDataString());
 	}
 
 	@Test

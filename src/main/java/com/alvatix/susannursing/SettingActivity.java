@@ -92,9 +92,7 @@ public class SettingActivity extends BaseActivity {
 
 	@OnClick(R.id.checkupdate)
 	public void checkupdateOnClick(View v) {
-		if (popCk == null) {
-			initPopWCheckupdate();
-		}
+		initPopWCheckupdate();
 		popCk.showAtLocation(v, Gravity.CENTER, 0, 0);
 	}
 

@@ -57,18 +57,19 @@ public class StartActivity extends Activity {
 			if (!MySharedPreference.get("first_open", "-1",
 					getApplicationContext()).equals("-1")) {
 				final Intent it = new Intent(this, MainActivity.class); // 你要转向的Activity
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 				TimerTask task = new TimerTask() {
 					@Override
 					public void run() {
 						startActivity(it); // 执行
 						finish();
+						timer.cancel(); // 只执行一次，结束定时器线程
 					}
 				};
 				timer.schedule(task, 1000); // 1秒后
 			} else {
 				final Intent it = new Intent(this, FirstActivity.class); // 你要转向的Activity
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 				TimerTask task = new TimerTask() {
 					@Override
 					public void run() {
@@ -76,6 +77,7 @@ public class StartActivity extends Activity {
 								getApplicationContext());
 						startActivity(it); // 执行
 						finish();
+						timer.cancel(); // 只执行一次，结束定时器线程
 					}
 				};
 				timer.schedule(task, 1000); // 1秒后
@@ -85,12 +87,13 @@ public class StartActivity extends Activity {
 			bundle.putInt("is_begin", 0);
 			final Intent it = new Intent(this, LockActivity.class); // 你要转向的Activity
 			it.putExtras(bundle);
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			TimerTask task = new TimerTask() {
 				@Override
 				public void run() {
 					startActivity(it); // 执行
 					finish();
+					timer.cancel(); // 只执行一次，结束定时器线程
 				}
 			};
 			timer.schedule(task, 1000); // 1秒后

@@ -79,9 +79,7 @@ public class SettingActivity extends BaseActivity {
 	// 拨打客服电话
 	@OnClick(R.id.hotline)
 	public void hotlineOnClick(View v) {
-		if (popWC == null) {
-			initPopWSureCall(hotline);
-		}
+		initPopWSureCall(hotline);
 		popWC.showAtLocation(v, Gravity.CENTER, 0, 0);
 	}
 
@@ -94,9 +92,7 @@ public class SettingActivity extends BaseActivity {
 
 	@OnClick(R.id.checkupdate)
 	public void checkupdateOnClick(View v) {
-		if (popCk == null) {
-			initPopWCheckupdate();
-		}
+		initPopWCheckupdate();
 		popCk.showAtLocation(v, Gravity.CENTER, 0, 0);
 	}
 
@@ -231,6 +227,9 @@ public class SettingActivity extends BaseActivity {
 								break;
 							}
 						} catch (JSONException e) {
+							if (loadingDialog.isShowing()) {
+								loadingDialog.dismiss();
+							}
 							e.printStackTrace();
 						}
 					}
@@ -306,6 +305,9 @@ public class SettingActivity extends BaseActivity {
 								break;
 							}
 						} catch (JSONException e) {
+							if (loadingDialog.isShowing()) {
+								loadingDialog.dismiss();
+							}
 							e.printStackTrace();
 						}
 					}

@@ -79,7 +79,9 @@ public class SettingActivity extends BaseActivity {
 	// 拨打客服电话
 	@OnClick(R.id.hotline)
 	public void hotlineOnClick(View v) {
-		initPopWSureCall(hotline);
+		if (popWC == null) {
+			initPopWSureCall(hotline);
+		}
 		popWC.showAtLocation(v, Gravity.CENTER, 0, 0);
 	}
 
@@ -92,7 +94,9 @@ public class SettingActivity extends BaseActivity {
 
 	@OnClick(R.id.checkupdate)
 	public void checkupdateOnClick(View v) {
-		initPopWCheckupdate();
+		if (popCk == null) {
+			initPopWCheckupdate();
+		}
 		popCk.showAtLocation(v, Gravity.CENTER, 0, 0);
 	}
 
@@ -216,6 +220,7 @@ public class SettingActivity extends BaseActivity {
 									loadingDialog.dismiss();
 								}
 								hotline = jsonObject.getString("result");
+								popWC = null;// 拨号窗口按新号码重建
 								break;
 							default:// 其他
 								Toast.makeText(getApplicationContext(),
@@ -294,6 +299,7 @@ public class SettingActivity extends BaseActivity {
 								}
 								urlupdate = jsonObject.getString("result");
 								isUpdate = true;
+								popCk = null;// 更新窗口按结果重建
 								break;
 							default:// 其他
 								Toast.makeText(getApplicationContext(),

@@ -93,6 +93,7 @@ public class DrugCuringActivity extends BaseActivity {
 
     @OnClick(R.id.workdetail)
     private void workdetailOnClick(View v) {
+        if (orderDetail == null) return;
         Intent intent = new Intent();
         intent.setClass(getApplicationContext(), DrugOrderDetailActivity.class);
         Bundle bundle = new Bundle();
@@ -106,6 +107,7 @@ public class DrugCuringActivity extends BaseActivity {
 
     @OnClick({R.id.contacthospital})
     public void contacthospital(View v) {
+        if (orderDetail == null) return;
         phone = orderDetail.getDoctorphone();
         CallPopw();
         popWC.showAtLocation(v, Gravity.CENTER, 0, 0);
@@ -113,6 +115,7 @@ public class DrugCuringActivity extends BaseActivity {
 
     @OnClick({R.id.contactcontrol})
     public void contactcontrol(View v) {
+        if (orderDetail == null) return;
         phone = orderDetail.getCenterphone();
         CallPopw();
         popWC.showAtLocation(v, Gravity.CENTER, 0, 0);

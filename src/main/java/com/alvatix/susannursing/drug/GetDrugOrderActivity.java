@@ -99,6 +99,7 @@ public class GetDrugOrderActivity extends BaseActivity {
      */
     @OnClick(R.id.workdetail)
     private void workdetailOnClick(View v) {
+        if (orderDetail == null) return;
         Intent i = new Intent();
         i.setClass(getApplicationContext(), DrugOrderDetailActivity.class);
         Bundle b = new Bundle();
@@ -117,6 +118,7 @@ public class GetDrugOrderActivity extends BaseActivity {
      */
     @OnClick(R.id.contacthospital)
     public void contacthospital(View v) {
+        if (orderDetail == null) return;
         phone = orderDetail.getDoctorphone();
 
         CallPopw();
@@ -129,6 +131,7 @@ public class GetDrugOrderActivity extends BaseActivity {
      */
     @OnClick(R.id.contactpatient)
     public void contactpatient(View v) {
+        if (orderDetail == null) return;
         phone = orderDetail.getPatientphone();
 
         CallPopw();
@@ -141,6 +144,7 @@ public class GetDrugOrderActivity extends BaseActivity {
      */
     @OnClick(R.id.contactcontrol)
     public void contactcontrol(View v) {
+        if (orderDetail == null) return;
         phone = orderDetail.getCenterphone();
 
         CallPopw();
@@ -173,6 +177,7 @@ public class GetDrugOrderActivity extends BaseActivity {
      */
     @OnClick(R.id.map)
     public void map(View v) {
+        if (orderDetail == null) return;
         Intent i = new Intent();
         i.setClass(activity, AMapSingleActivity.class);
         Bundle b = new Bundle();

@@ -64,6 +64,7 @@ public class GotoPatientAddressActivity extends BaseActivity {
 
 	@OnClick(R.id.workdetail)
 	private void workdetailOnClick(View v) {
+		if (orderDetail == null) return;
 		Intent intent = new Intent();
 		intent.setClass(getApplicationContext(),
 				DrugOrderDetailActivity.class);
@@ -100,6 +101,7 @@ public class GotoPatientAddressActivity extends BaseActivity {
 	}
 	@OnClick(R.id.contacthospital)
 	public void  contacthospital(View v){
+		if (orderDetail == null) return;
 		//联系医院
 		phone = orderDetail.getDoctorphone();
 		CallPopw();
@@ -107,6 +109,7 @@ public class GotoPatientAddressActivity extends BaseActivity {
 	}
 	@OnClick(R.id.contactpatient)
 	public void  contactpatient(View v){
+		if (orderDetail == null) return;
 		//联系患者
 		phone = orderDetail.getPatientphone();
 		CallPopw();
@@ -114,6 +117,7 @@ public class GotoPatientAddressActivity extends BaseActivity {
 	}
 	@OnClick(R.id.contactcontrol)
 	public void  contactcontrol(View v){
+		if (orderDetail == null) return;
 		//联系中控
 		phone = orderDetail.getCenterphone();
 		CallPopw();
@@ -126,6 +130,7 @@ public class GotoPatientAddressActivity extends BaseActivity {
 
 	@OnClick(R.id.map)
 	public void map(View v) {
+		if (orderDetail == null) return;
 		Intent intent = new Intent();
 		intent.setClass(activity, AMapSingleActivity.class);
 		Bundle bundle = new Bundle();

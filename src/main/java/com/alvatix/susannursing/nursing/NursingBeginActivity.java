@@ -87,6 +87,7 @@ public class NursingBeginActivity extends BaseActivity {
 	
 	@OnClick(R.id.workdetail)
 	private void workdetailOnClick(View v){
+		if (nursingOrderDetail == null) return;
 		Intent intent = new Intent();
 		intent.setClass(getApplicationContext(), WorkMenuActivity.class);
     	Bundle bundle = new Bundle();
@@ -106,6 +107,7 @@ public class NursingBeginActivity extends BaseActivity {
 	
 	@OnClick(R.id.contacthospital)
 	public void contacthospital(View v){
+		if (nursingOrderDetail == null) return;
 		
 		phone = nursingOrderDetail.getDoctorphone();
 		CallPopw();
@@ -114,6 +116,7 @@ public class NursingBeginActivity extends BaseActivity {
 	
 	@OnClick(R.id.contactcontrol)
 	public void contactcontrol(View v){
+		if (nursingOrderDetail == null) return;
 		phone = nursingOrderDetail.getCenterphone();
 		CallPopw();
 		popWC.showAtLocation( v, Gravity.CENTER, 0, 0);

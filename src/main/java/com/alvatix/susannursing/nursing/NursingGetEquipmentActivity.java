@@ -104,6 +104,7 @@ public class NursingGetEquipmentActivity extends BaseActivity {
 	
 	@OnClick(R.id.workdetail)
 	private void workdetailOnClick(View v){
+		if (nursingOrderDetail == null) return;
 		Intent intent = new Intent();
 		intent.setClass(getApplicationContext(), WorkMenuActivity.class);
 		Bundle bundle = new Bundle();
@@ -144,6 +145,7 @@ public class NursingGetEquipmentActivity extends BaseActivity {
 
 	@OnClick(R.id.map)
 	public void map(View v) {
+		if (nursingOrderDetail == null) return;
 		Intent intent = new Intent();
 		intent.setClass(activity, AMapSingleActivity.class);
 		Bundle bundle = new Bundle();
@@ -157,6 +159,7 @@ public class NursingGetEquipmentActivity extends BaseActivity {
 
 	@OnClick(R.id.contacthospital)
 	public void contacthospital(View v) {
+		if (nursingOrderDetail == null) return;
 		phone = nursingOrderDetail.getDoctorphone();
 		// The popup is rebuilt on every contact click because the call button's label includes the
 		// phone number chosen just before it.
@@ -166,6 +169,7 @@ public class NursingGetEquipmentActivity extends BaseActivity {
 
 	@OnClick(R.id.contactpatient)
 	public void contactpatient(View v) {
+		if (nursingOrderDetail == null) return;
 		phone = nursingOrderDetail.getPatientphone();
 		CallPopw();
 		popWC.showAtLocation(v, Gravity.CENTER, 0, 0);
@@ -173,6 +177,7 @@ public class NursingGetEquipmentActivity extends BaseActivity {
 
 	@OnClick(R.id.contactcontrol)
 	public void contactcontrol(View v) {
+		if (nursingOrderDetail == null) return;
 		phone = nursingOrderDetail.getCenterphone();
 		CallPopw();
 		popWC.showAtLocation(v, Gravity.CENTER, 0, 0);

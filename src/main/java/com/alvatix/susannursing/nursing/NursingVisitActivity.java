@@ -87,6 +87,7 @@ public class NursingVisitActivity extends BaseActivity {
 
     @OnClick(R.id.workdetail)
     private void workdetailOnClick(View v) {
+        if (nursingOrderDetail == null) return;
         Intent intent = new Intent();
         intent.setClass(getApplicationContext(), WorkMenuActivity.class);
         Bundle bundle = new Bundle();
@@ -106,6 +107,7 @@ public class NursingVisitActivity extends BaseActivity {
 
     @OnClick(R.id.contacthospital)
     public void contacthospital(View v) {
+        if (nursingOrderDetail == null) return;
         phone = nursingOrderDetail.getDoctorphone();
         CallPopw();
         popWC.showAtLocation(v, Gravity.CENTER, 0, 0);
@@ -113,6 +115,7 @@ public class NursingVisitActivity extends BaseActivity {
 
     @OnClick(R.id.contactpatient)
     public void contactpatient(View v) {
+        if (nursingOrderDetail == null) return;
         phone = nursingOrderDetail.getPatientphone();
         CallPopw();
         popWC.showAtLocation(v, Gravity.CENTER, 0, 0);
@@ -120,6 +123,7 @@ public class NursingVisitActivity extends BaseActivity {
 
     @OnClick(R.id.contactcontrol)
     public void contactcontrol(View v) {
+        if (nursingOrderDetail == null) return;
         phone = nursingOrderDetail.getCenterphone();
         CallPopw();
         popWC.showAtLocation(v, Gravity.CENTER, 0, 0);
@@ -127,6 +131,7 @@ public class NursingVisitActivity extends BaseActivity {
 
     @OnClick(R.id.map)
     public void map(View v) {
+        if (nursingOrderDetail == null) return;
         Intent intent = new Intent();
         intent.setClass(activity, AMapSingleActivity.class);
         Bundle bundle = new Bundle();

@@ -238,4 +238,18 @@ public class DrugFlowTest {
 		assertEquals("这不是您的订单！", toast());
 		assertEquals("2", status());
 	}
+
+	@Test
+	public void theButtonsWaitForARefusedDetail() {
+		Activity get = reach(1);
+		order().addProperty("nurseid", "2");
+		for (Class<? extends Activity> c : java.util.List.of(GetDrugOrderActivity.class, GotoPatientAddressActivity.class, DrugCuringActivity.class)) {
+			Activity a = open(c, get.getIntent());
+			assertEquals("这不是您的订单！", toast());
+			click(a, R.id.contacthospital);
+			click(a, R.id.workdetail);
+			assertNull(popup());
+			assertNull(started());
+		}
+	}
 }

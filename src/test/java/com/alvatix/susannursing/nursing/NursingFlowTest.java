@@ -247,4 +247,17 @@ public class NursingFlowTest {
 		assertEquals("5", status());
 		assertNull(started());
 	}
+
+	@Test
+	public void theButtonsWaitForARefusedDetail() {
+		order("1", 60).addProperty("nurseid", "2");
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), NursingGetEquipmentActivity.class).putExtra("orderid", "301");
+		for (Class<? extends Activity> c : java.util.List.of(NursingGetEquipmentActivity.class, NursingVisitActivity.class, NursingBeginActivity.class)) {
+			Activity a = open(c, it);
+			click(a, R.id.contacthospital);
+			click(a, R.id.workdetail);
+			assertNull(popup());
+			assertNull(started());
+		}
+	}
 }

@@ -425,8 +425,10 @@ public class DrugCuringActivity extends BaseActivity {
                                     }.getType();
                                     orderDetail = gson.fromJson(reslut,
                                             type);
-                                    creattime = orderDetail.getDetaillist()
-                                            .get(0).getCreatetime();
+                                    if (orderDetail.getDetaillist().size() > 0) {
+                                        creattime = orderDetail.getDetaillist()
+                                                .get(0).getCreatetime();
+                                    }
                                     System.out.println("==creattime="
                                             + creattime);
 

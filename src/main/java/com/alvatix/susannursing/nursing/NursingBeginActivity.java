@@ -226,7 +226,9 @@ public class NursingBeginActivity extends BaseActivity {
 						nursingOrderDetail = gson.fromJson(result,
 								type);
 						
-						creattime = nursingOrderDetail.getDetaillist().get(0).getCreatetime();
+						if(nursingOrderDetail.getDetaillist().size()>0){
+							creattime = nursingOrderDetail.getDetaillist().get(0).getCreatetime();
+						}
 						
 						if(nursingOrderDetail.getNursinglist().size()>0){
 							for (Nursinglist detailList : nursingOrderDetail.getNursinglist()) {

@@ -240,6 +240,15 @@ public class DrugFlowTest {
 	}
 
 	@Test
+	public void theTreatmentTimerOfAnOrderWithNoEventsStartsAtNought() {
+		for (int i = 0; i < 3; i++) op(STEPS[i]);
+		order().add("detaillist", new com.google.gson.JsonArray());
+		tap(false);
+		Activity cure = next();
+		waitFor("the elapsed time", () -> text(cure, R.id.hour).equals("0") && text(cure, R.id.min).equals("0"));
+	}
+
+	@Test
 	public void theButtonsWaitForARefusedDetail() {
 		Activity get = reach(1);
 		order().addProperty("nurseid", "2");

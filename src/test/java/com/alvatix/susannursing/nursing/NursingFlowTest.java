@@ -249,6 +249,13 @@ public class NursingFlowTest {
 	}
 
 	@Test
+	public void theCareTimerOfAnOrderWithNoEventsStartsAtNought() {
+		order("3", 60).add("detaillist", new com.google.gson.JsonArray());
+		Activity be = open(NursingBeginActivity.class, new Intent(RuntimeEnvironment.getApplication(), NursingBeginActivity.class).putExtra("orderid", "301"));
+		waitFor("the care timer", () -> text(be, R.id.hour).equals("0") && text(be, R.id.min).equals("0"));
+	}
+
+	@Test
 	public void theButtonsWaitForARefusedDetail() {
 		order("1", 60).addProperty("nurseid", "2");
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), NursingGetEquipmentActivity.class).putExtra("orderid", "301");

@@ -24,6 +24,7 @@ import com.alvatix.susannursing.userinfo.AMapSingleActivity;
 import com.alvatix.susannursing.util.DownTime;
 import com.alvatix.susannursing.util.MySharedPreference;
 import com.alvatix.susannursing.util.Tools;
+import com.alvatix.susannursing.util.UpTime;
 import com.alvatix.susannursing.view.TasksCompletedView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -227,6 +228,11 @@ public class GetDrugOrderActivity extends BaseActivity {
         long min = (havetime / (60 * 1000)) - hour * 60;
         long s = (havetime / 1000) - hour * 60 * 60 - min * 60;
 
+        if (agreeDate.before(nowDate)) {
+            UpTime upTime = new UpTime();
+            upTime.upTime((int) hour, (int) min, (int) s, hourText, minText, tasks_view);
+            return;
+        }
         DownTime downTime = new DownTime();
         downTime.downTime((int) hour, (int) min, (int) s, hourText, minText,
                 tasks_view);

@@ -25,6 +25,7 @@ import com.alvatix.susannursing.userinfo.WorkMenuActivity;
 import com.alvatix.susannursing.util.DownTime;
 import com.alvatix.susannursing.util.MySharedPreference;
 import com.alvatix.susannursing.util.Tools;
+import com.alvatix.susannursing.util.UpTime;
 import com.alvatix.susannursing.view.TasksCompletedView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -200,7 +201,7 @@ public class NursingGetEquipmentActivity extends BaseActivity {
 		// passed.
 		long haveTime = agreeDate.getTime() - nowDate.getTime();// 剩余时间
 		// Once overdue, the overdue labels are shown and the sign is flipped, so the same
-		// countdown display shows how long the order has been late.
+		// display counts up how long the order has been late.
 		if (haveTime < 0) {
 			chaoText.setVisibility(View.VISIBLE);
 			shiText.setVisibility(View.VISIBLE);
@@ -211,6 +212,11 @@ public class NursingGetEquipmentActivity extends BaseActivity {
 		long hour = haveTime / (1000 * 60 * 60);
 		long min = (haveTime / (1000 * 60)) - 60 * hour;
 		long seconds = (haveTime / 1000) - 60 * hour * 60 - 60 * min;
+		if (agreeDate.before(nowDate)) {
+			UpTime upTime = new UpTime();
+			upTime.upTime((int) hour, (int) min, (int) seconds, hourText, minText, tasks_view);
+			return;
+		}
 		DownTime downTime = new DownTime();
 		downTime.downTime((int) hour, (int) min, (int) seconds, hourText,
 				minText, tasks_view);

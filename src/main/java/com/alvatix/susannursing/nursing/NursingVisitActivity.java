@@ -21,6 +21,7 @@ import com.alvatix.susannursing.userinfo.WorkMenuActivity;
 import com.alvatix.susannursing.util.DownTime;
 import com.alvatix.susannursing.util.MySharedPreference;
 import com.alvatix.susannursing.util.Tools;
+import com.alvatix.susannursing.util.UpTime;
 import com.alvatix.susannursing.view.TasksCompletedView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -159,6 +160,11 @@ public class NursingVisitActivity extends BaseActivity {
         long min = haveTime / (1000 * 60) - 60 * hour;
         long s = haveTime / 1000 - 60 * hour * 60 - 60 * min;
 
+        if (agreeDate.before(nowDate)) {
+            UpTime upTime = new UpTime();
+            upTime.upTime((int) hour, (int) min, (int) s, hourText, minText, tasks_view);
+            return;
+        }
         DownTime downTime = new DownTime();
         downTime.downTime((int) hour, (int) min, (int) s, hourText, minText, tasks_view);
     }

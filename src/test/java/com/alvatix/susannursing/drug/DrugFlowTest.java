@@ -120,8 +120,11 @@ public class DrugFlowTest {
 
 	@Test
 	public void goToThePatient() {
+		order().addProperty("agreetime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(System.currentTimeMillis() - 3590_000)));
 		Activity go = reach(2);
 		assertTrue(go instanceof GotoPatientAddressActivity);
+		assertEquals(View.VISIBLE, go.findViewById(R.id.chao).getVisibility());
+		waitFor("the overdue time to count up past the hour", () -> text(go, R.id.hour).equals("1"));
 		assertEquals("天河区中心医院护理管控中心", text(go, R.id.address));
 		click(go, R.id.contactpatient);
 		assertEquals("呼叫：13912340005", text(popup(), R.id.call));

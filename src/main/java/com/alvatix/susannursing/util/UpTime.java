@@ -26,6 +26,11 @@ public class UpTime {
 
 		@Override
 		public void handleMessage(Message msg) {
+			// The screen is gone once its views have left the window: the timer stops with it.
+			if (!hourText.isAttachedToWindow()) {
+				timer.cancel();
+				return;
+			}
 			hourText.setText(hour + "");
 			minuteText.setText(minute + "");
 			// Progress is the raw second, 0..59, unlike the countdown's second + 1.
@@ -42,6 +47,7 @@ public class UpTime {
 		this.minuteText = minuteText;
 		this.tasks_view = tasks_view;
 		
+		if (timer != null) timer.cancel();
 		timer = new Timer();
 		timer.schedule(new Task(), 1000, 1000);
 	}
@@ -51,7 +57,7 @@ public class UpTime {
 		@Override
 		public void run() {
 			// Carries into minutes at 59 seconds and into hours at 59 minutes; hour has no upper
-			// limit and this Task never cancels the timer.
+			// limit and this Task never cancels the timer (the handler does when the screen is gone).
 			if (second == 59){
 				
 				if (minute == 59) {

@@ -6,6 +6,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.alvatix.susannursing.view.TasksCompletedView;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
 import java.text.SimpleDateFormat;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,5 +34,18 @@ public class ToolsTest {
 		assertEquals(f.parse("2024-06-01 14:00:00"), Tools.StringtoDate("2024-06-01 14:00:00"));
 		assertEquals(f.parse("2024-06-01 14:00:00"), Tools.StringtoDate("2024-06-01 14:00"));
 		assertNotNull(Tools.StringtoDate("soon"));
+	}
+
+	@Test
+	public void anUpTimeStartedAgainOrLeftByItsScreenStops() throws Exception {
+		TextView h = new TextView(RuntimeEnvironment.getApplication()), m = new TextView(RuntimeEnvironment.getApplication());
+		UpTime up = new UpTime();
+		up.upTime(0, 0, 0, h, m, new TasksCompletedView(RuntimeEnvironment.getApplication(), null));
+		up.upTime(0, 0, 0, h, m, up.tasks_view); // a second start replaces the first timer
+		for (int i = 0; i < 35; i++) {
+			Thread.sleep(100);
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("one tick, then the views (in no window) stop it", 1, up.second);
 	}
 }

@@ -24,6 +24,7 @@ import com.alvatix.susannursing.userinfo.AMapSingleActivity;
 import com.alvatix.susannursing.util.DownTime;
 import com.alvatix.susannursing.util.MySharedPreference;
 import com.alvatix.susannursing.util.Tools;
+import com.alvatix.susannursing.util.UpTime;
 import com.alvatix.susannursing.view.TasksCompletedView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -99,6 +100,7 @@ public class GetDrugOrderActivity extends BaseActivity {
      */
     @OnClick(R.id.workdetail)
     private void workdetailOnClick(View v) {
+        if (orderDetail == null) return;
         Intent i = new Intent();
         i.setClass(getApplicationContext(), DrugOrderDetailActivity.class);
         Bundle b = new Bundle();
@@ -117,6 +119,7 @@ public class GetDrugOrderActivity extends BaseActivity {
      */
     @OnClick(R.id.contacthospital)
     public void contacthospital(View v) {
+        if (orderDetail == null) return;
         phone = orderDetail.getDoctorphone();
 
         CallPopw();
@@ -129,6 +132,7 @@ public class GetDrugOrderActivity extends BaseActivity {
      */
     @OnClick(R.id.contactpatient)
     public void contactpatient(View v) {
+        if (orderDetail == null) return;
         phone = orderDetail.getPatientphone();
 
         CallPopw();
@@ -141,6 +145,7 @@ public class GetDrugOrderActivity extends BaseActivity {
      */
     @OnClick(R.id.contactcontrol)
     public void contactcontrol(View v) {
+        if (orderDetail == null) return;
         phone = orderDetail.getCenterphone();
 
         CallPopw();
@@ -173,6 +178,7 @@ public class GetDrugOrderActivity extends BaseActivity {
      */
     @OnClick(R.id.map)
     public void map(View v) {
+        if (orderDetail == null) return;
         Intent i = new Intent();
         i.setClass(activity, AMapSingleActivity.class);
         Bundle b = new Bundle();
@@ -222,6 +228,11 @@ public class GetDrugOrderActivity extends BaseActivity {
         long min = (havetime / (60 * 1000)) - hour * 60;
         long s = (havetime / 1000) - hour * 60 * 60 - min * 60;
 
+        if (agreeDate.before(nowDate)) {
+            UpTime upTime = new UpTime();
+            upTime.upTime((int) hour, (int) min, (int) s, hourText, minText, tasks_view);
+            return;
+        }
         DownTime downTime = new DownTime();
         downTime.downTime((int) hour, (int) min, (int) s, hourText, minText,
                 tasks_view);

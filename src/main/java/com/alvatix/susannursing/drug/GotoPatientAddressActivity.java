@@ -21,6 +21,7 @@ import com.alvatix.susannursing.userinfo.AMapSingleActivity;
 import com.alvatix.susannursing.util.DownTime;
 import com.alvatix.susannursing.util.MySharedPreference;
 import com.alvatix.susannursing.util.Tools;
+import com.alvatix.susannursing.util.UpTime;
 import com.alvatix.susannursing.view.TasksCompletedView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -64,6 +65,7 @@ public class GotoPatientAddressActivity extends BaseActivity {
 
 	@OnClick(R.id.workdetail)
 	private void workdetailOnClick(View v) {
+		if (orderDetail == null) return;
 		Intent intent = new Intent();
 		intent.setClass(getApplicationContext(),
 				DrugOrderDetailActivity.class);
@@ -100,6 +102,7 @@ public class GotoPatientAddressActivity extends BaseActivity {
 	}
 	@OnClick(R.id.contacthospital)
 	public void  contacthospital(View v){
+		if (orderDetail == null) return;
 		//联系医院
 		phone = orderDetail.getDoctorphone();
 		CallPopw();
@@ -107,6 +110,7 @@ public class GotoPatientAddressActivity extends BaseActivity {
 	}
 	@OnClick(R.id.contactpatient)
 	public void  contactpatient(View v){
+		if (orderDetail == null) return;
 		//联系患者
 		phone = orderDetail.getPatientphone();
 		CallPopw();
@@ -114,6 +118,7 @@ public class GotoPatientAddressActivity extends BaseActivity {
 	}
 	@OnClick(R.id.contactcontrol)
 	public void  contactcontrol(View v){
+		if (orderDetail == null) return;
 		//联系中控
 		phone = orderDetail.getCenterphone();
 		CallPopw();
@@ -126,6 +131,7 @@ public class GotoPatientAddressActivity extends BaseActivity {
 
 	@OnClick(R.id.map)
 	public void map(View v) {
+		if (orderDetail == null) return;
 		Intent intent = new Intent();
 		intent.setClass(activity, AMapSingleActivity.class);
 		Bundle bundle = new Bundle();
@@ -152,6 +158,11 @@ public class GotoPatientAddressActivity extends BaseActivity {
 		long hour = (haveTime) / (60 * 60 * 1000);
 		long min = ((haveTime) / (60 * 1000) - hour * 60);
 		long s = ((haveTime) / 1000 - hour * 60 * 60 - min * 60);
+		if (agreeDate.before(nowDate)) {
+			UpTime upTime = new UpTime();
+			upTime.upTime((int) hour, (int) min, (int) s, hourText, minText, tasks_view);
+			return;
+		}
 		DownTime downTime = new DownTime();
 		downTime.downTime((int) hour, (int) min, (int) s, hourText, minText,
 				tasks_view);

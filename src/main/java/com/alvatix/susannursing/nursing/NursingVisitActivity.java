@@ -21,6 +21,7 @@ import com.alvatix.susannursing.userinfo.WorkMenuActivity;
 import com.alvatix.susannursing.util.DownTime;
 import com.alvatix.susannursing.util.MySharedPreference;
 import com.alvatix.susannursing.util.Tools;
+import com.alvatix.susannursing.util.UpTime;
 import com.alvatix.susannursing.view.TasksCompletedView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -87,6 +88,7 @@ public class NursingVisitActivity extends BaseActivity {
 
     @OnClick(R.id.workdetail)
     private void workdetailOnClick(View v) {
+        if (nursingOrderDetail == null) return;
         Intent intent = new Intent();
         intent.setClass(getApplicationContext(), WorkMenuActivity.class);
         Bundle bundle = new Bundle();
@@ -106,6 +108,7 @@ public class NursingVisitActivity extends BaseActivity {
 
     @OnClick(R.id.contacthospital)
     public void contacthospital(View v) {
+        if (nursingOrderDetail == null) return;
         phone = nursingOrderDetail.getDoctorphone();
         CallPopw();
         popWC.showAtLocation(v, Gravity.CENTER, 0, 0);
@@ -113,6 +116,7 @@ public class NursingVisitActivity extends BaseActivity {
 
     @OnClick(R.id.contactpatient)
     public void contactpatient(View v) {
+        if (nursingOrderDetail == null) return;
         phone = nursingOrderDetail.getPatientphone();
         CallPopw();
         popWC.showAtLocation(v, Gravity.CENTER, 0, 0);
@@ -120,6 +124,7 @@ public class NursingVisitActivity extends BaseActivity {
 
     @OnClick(R.id.contactcontrol)
     public void contactcontrol(View v) {
+        if (nursingOrderDetail == null) return;
         phone = nursingOrderDetail.getCenterphone();
         CallPopw();
         popWC.showAtLocation(v, Gravity.CENTER, 0, 0);
@@ -127,6 +132,7 @@ public class NursingVisitActivity extends BaseActivity {
 
     @OnClick(R.id.map)
     public void map(View v) {
+        if (nursingOrderDetail == null) return;
         Intent intent = new Intent();
         intent.setClass(activity, AMapSingleActivity.class);
         Bundle bundle = new Bundle();
@@ -154,6 +160,11 @@ public class NursingVisitActivity extends BaseActivity {
         long min = haveTime / (1000 * 60) - 60 * hour;
         long s = haveTime / 1000 - 60 * hour * 60 - 60 * min;
 
+        if (agreeDate.before(nowDate)) {
+            UpTime upTime = new UpTime();
+            upTime.upTime((int) hour, (int) min, (int) s, hourText, minText, tasks_view);
+            return;
+        }
         DownTime downTime = new DownTime();
         downTime.downTime((int) hour, (int) min, (int) s, hourText, minText, tasks_view);
     }

@@ -120,8 +120,11 @@ public class DrugFlowTest {
 
 	@Test
 	public void goToThePatient() {
+		order().addProperty("agreetime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(System.currentTimeMillis() - 3590_000)));
 		Activity go = reach(2);
 		assertTrue(go instanceof GotoPatientAddressActivity);
+		assertEquals(View.VISIBLE, go.findViewById(R.id.chao).getVisibility());
+		waitFor("the overdue time to count up past the hour", () -> text(go, R.id.hour).equals("1"));
 		assertEquals("天河区中心医院护理管控中心", text(go, R.id.address));
 		click(go, R.id.contactpatient);
 		assertEquals("呼叫：13912340005", text(popup(), R.id.call));
@@ -237,5 +240,28 @@ public class DrugFlowTest {
 		confirm(go, R.id.logout, "已到约定地点开始治疗，将计时是否确定?");
 		assertEquals("这不是您的订单！", toast());
 		assertEquals("2", status());
+	}
+
+	@Test
+	public void theTreatmentTimerOfAnOrderWithNoEventsStartsAtNought() {
+		for (int i = 0; i < 3; i++) op(STEPS[i]);
+		order().add("detaillist", new com.google.gson.JsonArray());
+		tap(false);
+		Activity cure = next();
+		waitFor("the elapsed time", () -> text(cure, R.id.hour).equals("0") && text(cure, R.id.min).equals("0"));
+	}
+
+	@Test
+	public void theButtonsWaitForARefusedDetail() {
+		Activity get = reach(1);
+		order().addProperty("nurseid", "2");
+		for (Class<? extends Activity> c : java.util.List.of(GetDrugOrderActivity.class, GotoPatientAddressActivity.class, DrugCuringActivity.class)) {
+			Activity a = open(c, get.getIntent());
+			assertEquals("这不是您的订单！", toast());
+			click(a, R.id.contacthospital);
+			click(a, R.id.workdetail);
+			assertNull(popup());
+			assertNull(started());
+		}
 	}
 }

@@ -247,4 +247,24 @@ public class NursingFlowTest {
 		assertEquals("5", status());
 		assertNull(started());
 	}
+
+	@Test
+	public void theCareTimerOfAnOrderWithNoEventsStartsAtNought() {
+		order("3", 60).add("detaillist", new com.google.gson.JsonArray());
+		Activity be = open(NursingBeginActivity.class, new Intent(RuntimeEnvironment.getApplication(), NursingBeginActivity.class).putExtra("orderid", "301"));
+		waitFor("the care timer", () -> text(be, R.id.hour).equals("0") && text(be, R.id.min).equals("0"));
+	}
+
+	@Test
+	public void theButtonsWaitForARefusedDetail() {
+		order("1", 60).addProperty("nurseid", "2");
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), NursingGetEquipmentActivity.class).putExtra("orderid", "301");
+		for (Class<? extends Activity> c : java.util.List.of(NursingGetEquipmentActivity.class, NursingVisitActivity.class, NursingBeginActivity.class)) {
+			Activity a = open(c, it);
+			click(a, R.id.contacthospital);
+			click(a, R.id.workdetail);
+			assertNull(popup());
+			assertNull(started());
+		}
+	}
 }

@@ -45,7 +45,6 @@ public class TiXianZFBActivity extends BaseActivity {
 	 
 	String tixianmoney;
 	 
-	String amount2;
 	public TiXianZFBActivity() {
 		activity = this;
 		R_layout_id = R.layout.activity_tixian_zfb;
@@ -253,7 +252,6 @@ public class TiXianZFBActivity extends BaseActivity {
 						}
 						JSONObject jObject = new JSONObject(jsonObject.getString("result"));
 						jObject.getString("name");
-						amount2 = jObject.getString("amount");
 						amount_tv.setText(jObject.getString("amount"));
 						break;
 					default:

@@ -209,6 +209,8 @@ public class DrugConfirmFreeActivity extends BaseActivity {
 					if (loadingDialog != null && loadingDialog.isShowing()) {
 						loadingDialog.dismiss();
 					}
+					Toast.makeText(activity, "服务器繁忙，请稍后再试！", Toast.LENGTH_SHORT)
+							.show();
 					e.printStackTrace();
 				}
 			}

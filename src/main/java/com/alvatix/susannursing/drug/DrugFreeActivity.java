@@ -316,6 +316,7 @@ public class DrugFreeActivity extends BaseActivity {
 							if (loadingDialog != null && loadingDialog.isShowing()) {
 								loadingDialog.dismiss();
 							}
+							Toast.makeText(activity, "服务器繁忙，请稍后再试！", Toast.LENGTH_SHORT).show();
 							e.printStackTrace();
 						}
 					}

@@ -452,6 +452,10 @@ public class DrugFreeActivity extends BaseActivity {
 								case 0:
 									JSONObject jObject = new JSONObject(jsonObject.getString("result"));
 									PayLogo = jObject.getString("logo");
+									if (popWC != null) {// 二维码窗口按新地址重建
+										popWC.dismiss();
+										popWC = null;
+									}
 									System.out.println("--logo--"+PayLogo);
 									if (loadingDialog.isShowing()) {
 										loadingDialog.dismiss();

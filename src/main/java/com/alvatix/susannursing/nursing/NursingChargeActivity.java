@@ -439,6 +439,10 @@ public class NursingChargeActivity extends BaseActivity {
 							case 0:
 								JSONObject jObject= new JSONObject(jsonMessage.getString("result"));
 								PayLogo  = jObject.getString("logo");
+								if (popWC != null) {// 二维码窗口按新地址重建
+									popWC.dismiss();
+									popWC = null;
+								}
 								System.out.println("--logo--"+PayLogo);
 								if (loadingDialog.isShowing()) {
 									loadingDialog.dismiss();

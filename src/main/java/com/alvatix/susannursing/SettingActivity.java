@@ -220,7 +220,10 @@ public class SettingActivity extends BaseActivity {
 									loadingDialog.dismiss();
 								}
 								hotline = jsonObject.getString("result");
-								popWC = null;// 拨号窗口按新号码重建
+								if (popWC != null) {// 拨号窗口按新号码重建
+									popWC.dismiss();
+									popWC = null;
+								}
 								break;
 							default:// 其他
 								Toast.makeText(getApplicationContext(),
@@ -299,7 +302,10 @@ public class SettingActivity extends BaseActivity {
 								}
 								urlupdate = jsonObject.getString("result");
 								isUpdate = true;
-								popCk = null;// 更新窗口按结果重建
+								if (popCk != null) {// 更新窗口按结果重建
+									popCk.dismiss();
+									popCk = null;
+								}
 								break;
 							default:// 其他
 								Toast.makeText(getApplicationContext(),

@@ -53,7 +53,7 @@ public class RegisterActivity extends BaseActivity{
     	startActivityForResult(intent, 1);
     }
     
-    @OnClick(2131361875)
+    @OnClick(R.id.register)
     public void registerBtn(View v){
     	if(!nameEdit.getText().toString().equals("")){
     		if(!cardidEdit.getText().toString().equals("")){

@@ -90,7 +90,7 @@ public class ScreenSetPsdActivity extends BaseActivity {
 		edittext.requestFocus();
 	}
 	
-	@OnClick(2131361867)
+	@OnClick(R.id.suo)
 	public void suo(View v){
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();

@@ -87,7 +87,7 @@ public class LockActivity extends BaseActivity {
 		super.initLayoutParams();
 		//密码部分，文字
 		int width = Tools.getScreenWidth(getApplicationContext()) - Tools.dip2px(getApplicationContext(),100) ;
-		ViewGroup.LayoutParams lp = (ViewGroup.LayoutParams)psd1.getLayoutParams();
+		ViewGroup.LayoutParams lp = psd1.getLayoutParams();
 		lp.width = (int)(width*1.0f)/4 ;
 		lp.height = lp.width;
 		psd1.setLayoutParams(lp) ;

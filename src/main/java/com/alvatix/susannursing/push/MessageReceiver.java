@@ -183,7 +183,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
         List<String> home = getHomes(context);
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> rt = am.getRunningTasks(1);
-        String p = ((ActivityManager.RunningTaskInfo) rt.get(0)).topActivity.getPackageName();
+        String p = rt.get(0).topActivity.getPackageName();
         return home.contains(p);
     }
 

@@ -212,8 +212,8 @@ public class MessageReceiver extends XGPushBaseReceiver {
 
     // 获取当前运行的activity
     @SuppressWarnings("deprecation")
-    public String getTopActivity(Context content) {
-        ActivityManager am = (ActivityManager) content
+    public String getTopActivity(Context context) {
+        ActivityManager am = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> list = am.getRunningTasks(1);
         System.out.println("Top Activity>>>>>>>" + list.get(0).topActivity.toString());

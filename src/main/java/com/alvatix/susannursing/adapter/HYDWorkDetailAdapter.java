@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.alvatix.susannursing.R;
 import com.alvatix.susannursing.bean.DetailList;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -51,7 +50,6 @@ public class HYDWorkDetailAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		HoldView holdView;
-		List<String> images=new ArrayList<String>();
 		
 		// Rows are inflated only when there is nothing to recycle. The holder must be tagged here,
 		// or the cast on reuse returns null.

@@ -21,7 +21,6 @@ import com.alvatix.susannursing.bean.DetailList;
 import com.alvatix.susannursing.util.MyImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class WorkDetailAdapter extends BaseAdapter{
@@ -59,7 +58,6 @@ public class WorkDetailAdapter extends BaseAdapter{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		HoldView holdView;
-		List<String> showList = new ArrayList<String>();
 		if(convertView == null){
 			holdView = new HoldView();
 			convertView = LayoutInflater.from(activity).inflate(R.layout.item_work_detail, null);

@@ -45,7 +45,7 @@ public class EditPhoneActivity extends BaseActivity {
 	public void btnOnClick(View v) {
 		if (!"".equals(phoneText.getText().toString())) {
 			if (Tools.isMobile(phoneText.getText().toString())) {
-				saveName();
+				savePhone();
 			} else {
 				Toast.makeText(getApplicationContext(), "手机号码填写不正确",
 						Toast.LENGTH_SHORT).show();
@@ -57,13 +57,13 @@ public class EditPhoneActivity extends BaseActivity {
 		}
 	}
 
-	private void saveName() {
+	private void savePhone() {
 		loadingDialog.show();
-		String usernameText = phoneText.getText().toString();
+		String phone = phoneText.getText().toString();
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.add("op", "EditUserInfo");
-		params.add("phone", usernameText);
+		params.add("phone", phone);
 
 		String userid = MySharedPreference.get("userid", "-1",
 				getApplicationContext());

@@ -42,20 +42,20 @@ public class EditWorkActivity extends BaseActivity {
 	@OnClick(R.id.editBtn)
 	private void editBtn(View v) {
 		if (!"".equals(workEdit.getText().toString())) {
-			saveName();
+			savePosition();
 		} else {
 			Toast.makeText(getApplicationContext(), "请填写完整的职称",
 					Toast.LENGTH_SHORT).show();
 		}
 	}
 
-	private void saveName() {
+	private void savePosition() {
 		loadingDialog.show();
-		final String usernameText = workEdit.getText().toString();
+		final String position = workEdit.getText().toString();
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.add("op", "EditUserInfo");
-		params.add("position", usernameText);
+		params.add("position", position);
 
 		String userid = MySharedPreference.get("userid", "-1",
 				getApplicationContext());

@@ -102,12 +102,12 @@ public class FanXianRecordActivity extends BaseActivity implements
 						if (jsonArray.length()>0) {
 							
 							for (int i = 0; i < jsonArray.length(); i++) {
-								FanXianRecord drug = new FanXianRecord();
-								drug.setAmount(jsonArray.getJSONObject(i).getString("amount"));
-								drug.setCreatetime(jsonArray.getJSONObject(i).getString("createtime"));
-								drug.setOrderno(jsonArray.getJSONObject(i).getString("orderno"));
-								drug.setType(jsonArray.getJSONObject(i).getString("type"));
-								dataList.add(drug);
+								FanXianRecord record = new FanXianRecord();
+								record.setAmount(jsonArray.getJSONObject(i).getString("amount"));
+								record.setCreatetime(jsonArray.getJSONObject(i).getString("createtime"));
+								record.setOrderno(jsonArray.getJSONObject(i).getString("orderno"));
+								record.setType(jsonArray.getJSONObject(i).getString("type"));
+								dataList.add(record);
 							}
 							adapter.notifyDataSetChanged();
 						

@@ -271,7 +271,7 @@ public class EditHospitalActivity extends BaseActivity {
 				addressID.setText(provinceName + "  " + cityName + "  "
 						+ regionName);
 				popw.dismiss();
-				showHospitalPopw();
+				getHospital();
 			}
 		});
 
@@ -342,7 +342,7 @@ public class EditHospitalActivity extends BaseActivity {
 	/**
 	 * 请求Http，获取医院信息。
 	 */
-	private void showHospitalPopw() {
+	private void getHospital() {
 		loadingDialog.show();
 		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
 		RequestParams params = new RequestParams();

@@ -102,7 +102,7 @@ public class AMapSingleActivity extends BaseActivity {
                             }
                             startActivity(intent); //启动调用
 
-                            ((AMapSingleActivity) activity).is_not_need_to_lock = true;
+                            is_not_need_to_lock = true;
                         } else {//未安装
                             Toast.makeText(getApplicationContext(), "请先下载百度地图客户端", Toast.LENGTH_SHORT).show();
                         }

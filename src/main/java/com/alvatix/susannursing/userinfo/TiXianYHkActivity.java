@@ -137,13 +137,13 @@ public class TiXianYHkActivity extends BaseActivity {
 	private void editBtn(View v) {
 		tixianmoney = amount.getText().toString();
 		if (name.getText().toString().equals("")) {
-			Toast.makeText(getApplicationContext(), "开户姓名不能为空", 0).show();
+			Toast.makeText(getApplicationContext(), "开户姓名不能为空", Toast.LENGTH_SHORT).show();
 		} else if (bankidnew == null || bankidnew.equals("0")) {
-			Toast.makeText(getApplicationContext(), "所属银行不能为空", 0).show();
+			Toast.makeText(getApplicationContext(), "所属银行不能为空", Toast.LENGTH_SHORT).show();
 		} else if (banknumber.getText().toString().equals("")) {
-			Toast.makeText(getApplicationContext(), "银行账户不能为空", 0).show();
+			Toast.makeText(getApplicationContext(), "银行账户不能为空", Toast.LENGTH_SHORT).show();
 		} else if (tixianmoney.equals("")) {
-			Toast.makeText(getApplicationContext(), "输入的金额不能为空", 0).show();
+			Toast.makeText(getApplicationContext(), "输入的金额不能为空", Toast.LENGTH_SHORT).show();
 		} else {
 			NurseWithdrawals();
 		}
@@ -169,7 +169,7 @@ public class TiXianYHkActivity extends BaseActivity {
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
 				Toast.makeText(getApplicationContext(),
-						getResources().getString(R.string.time_out), 0).show();
+						getResources().getString(R.string.time_out), Toast.LENGTH_SHORT).show();
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
@@ -185,7 +185,7 @@ public class TiXianYHkActivity extends BaseActivity {
 					switch (status) {
 					case 0:
 						Toast.makeText(getApplicationContext(),
-								jsonObject.getString("result"), 0).show();
+								jsonObject.getString("result"), Toast.LENGTH_SHORT).show();
 						if (loadingDialog.isShowing()) {
 							loadingDialog.dismiss();
 
@@ -201,7 +201,7 @@ public class TiXianYHkActivity extends BaseActivity {
 						break;
 					default:
 						Toast.makeText(getApplicationContext(),
-								jsonObject.getString("result"), 0).show();
+								jsonObject.getString("result"), Toast.LENGTH_SHORT).show();
 						if (loadingDialog.isShowing()) {
 							loadingDialog.dismiss();
 						}
@@ -229,7 +229,7 @@ public class TiXianYHkActivity extends BaseActivity {
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
 				Toast.makeText(getApplicationContext(),
-						getResources().getString(R.string.time_out), 0).show();
+						getResources().getString(R.string.time_out), Toast.LENGTH_SHORT).show();
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
@@ -259,7 +259,7 @@ public class TiXianYHkActivity extends BaseActivity {
 						break;
 					default:
 						Toast.makeText(getApplicationContext(),
-								jsonObject.getString("result"), 0).show();
+								jsonObject.getString("result"), Toast.LENGTH_SHORT).show();
 						if (loadingDialog.isShowing()) {
 							loadingDialog.dismiss();
 						}
@@ -287,7 +287,7 @@ public class TiXianYHkActivity extends BaseActivity {
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
 				Toast.makeText(getApplicationContext(),
-						getResources().getString(R.string.time_out), 0).show();
+						getResources().getString(R.string.time_out), Toast.LENGTH_SHORT).show();
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
@@ -312,7 +312,7 @@ public class TiXianYHkActivity extends BaseActivity {
 						break;
 					default:
 						Toast.makeText(getApplicationContext(),
-								jsonObject.getString("result"), 0).show();
+								jsonObject.getString("result"), Toast.LENGTH_SHORT).show();
 						if (loadingDialog.isShowing()) {
 							loadingDialog.dismiss();
 						}
@@ -343,7 +343,7 @@ public class TiXianYHkActivity extends BaseActivity {
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
 				Toast.makeText(getApplicationContext(),
-						getResources().getString(R.string.time_out), 0).show();
+						getResources().getString(R.string.time_out), Toast.LENGTH_SHORT).show();
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
@@ -379,7 +379,7 @@ public class TiXianYHkActivity extends BaseActivity {
 						}
 					} else {
 						Toast.makeText(getApplicationContext(),
-								jsonObject.getString("result"), 0).show();
+								jsonObject.getString("result"), Toast.LENGTH_SHORT).show();
 						if (loadingDialog.isShowing()) {
 							loadingDialog.dismiss();
 						}

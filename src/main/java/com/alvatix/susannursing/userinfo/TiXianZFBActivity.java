@@ -128,7 +128,7 @@ public class TiXianZFBActivity extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				Toast.makeText(getApplicationContext(), getResources().getString(R.string.time_out), 0).show();
+				Toast.makeText(getApplicationContext(), getResources().getString(R.string.time_out), Toast.LENGTH_SHORT).show();
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
@@ -141,7 +141,7 @@ public class TiXianZFBActivity extends BaseActivity {
 					int status = Integer.parseInt(jsonObject.getString("status"));
 					switch (status) {
 					case 0:
-						Toast.makeText(getApplicationContext(), jsonObject.getString("result"), 0).show();
+						Toast.makeText(getApplicationContext(), jsonObject.getString("result"), Toast.LENGTH_SHORT).show();
 						if (loadingDialog.isShowing()) {
 							loadingDialog.dismiss();
 						}
@@ -155,7 +155,7 @@ public class TiXianZFBActivity extends BaseActivity {
             			startActivity(intent);  
 						break;
 					default:
-						Toast.makeText(getApplicationContext(), jsonObject.getString("result"), 0).show();
+						Toast.makeText(getApplicationContext(), jsonObject.getString("result"), Toast.LENGTH_SHORT).show();
 						if (loadingDialog.isShowing()) {
 							loadingDialog.dismiss();
 						}
@@ -181,7 +181,7 @@ public class TiXianZFBActivity extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				Toast.makeText(getApplicationContext(), getResources().getString(R.string.time_out), 0).show();
+				Toast.makeText(getApplicationContext(), getResources().getString(R.string.time_out), Toast.LENGTH_SHORT).show();
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
@@ -207,7 +207,7 @@ public class TiXianZFBActivity extends BaseActivity {
 						apliy_num.setText(alipay2);
 						break;
 					default:
-						Toast.makeText(getApplicationContext(), jsonObject.getString("result"), 0).show();
+						Toast.makeText(getApplicationContext(), jsonObject.getString("result"), Toast.LENGTH_SHORT).show();
 						if (loadingDialog.isShowing()) {
 							loadingDialog.dismiss();
 						}
@@ -234,7 +234,7 @@ public class TiXianZFBActivity extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				Toast.makeText(getApplicationContext(), getResources().getString(R.string.time_out), 0).show();
+				Toast.makeText(getApplicationContext(), getResources().getString(R.string.time_out), Toast.LENGTH_SHORT).show();
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
@@ -255,7 +255,7 @@ public class TiXianZFBActivity extends BaseActivity {
 						amount_tv.setText(jObject.getString("amount"));
 						break;
 					default:
-						Toast.makeText(getApplicationContext(), jsonObject.getString("result"), 0).show();
+						Toast.makeText(getApplicationContext(), jsonObject.getString("result"), Toast.LENGTH_SHORT).show();
 						if (loadingDialog.isShowing()) {
 							loadingDialog.dismiss();
 						}

@@ -191,7 +191,7 @@ public class UserinfoActivity extends BaseActivity {
 			Uri uri = Uri.fromFile(tempFile);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, uri); 
 		}else {  
-			Toast.makeText(getApplicationContext(), getResources().getString(R.string.sd_not_use), 1).show();
+			Toast.makeText(getApplicationContext(), getResources().getString(R.string.sd_not_use), Toast.LENGTH_LONG).show();
 		}  
 		startActivityForResult(intent, camera);
 	}

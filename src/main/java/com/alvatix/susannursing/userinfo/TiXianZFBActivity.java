@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -72,7 +73,7 @@ public class TiXianZFBActivity extends BaseActivity {
 	private PopupWindow popw;
 	private void initpopw(){
 		View v=LayoutInflater.from(activity).inflate(R.layout.popw_cancle, null);
-		popw=new PopupWindow(v, -1, -1);
+		popw=new PopupWindow(v, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		TextView title=(TextView) v.findViewById(R.id.text);
 		title.setText("每次提现最低100元，\n每天累计最多1000元。");
 		TextView yes=(TextView) v.findViewById(R.id.update);

@@ -11,6 +11,7 @@ import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -152,7 +153,7 @@ public class UserinfoActivity extends BaseActivity {
 	//修改头像popW
 	public void initPopw(){
 		View v=LayoutInflater.from(getApplicationContext()).inflate(R.layout.popw_editheadlogo, null);
-		popW=new PopupWindow(v, -1, -1);
+		popW=new PopupWindow(v, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		TextView cancle=(TextView) v.findViewById(R.id.cancle);
 		cancle.setOnClickListener(new View.OnClickListener() {
 

@@ -48,7 +48,7 @@ public class MyWrokMenuActivity extends BaseActivity implements XListView.IXList
 	private List<MyWorkOrder> dataList = new ArrayList<MyWorkOrder>();
 	private List<MyWorkOrder> currentList = new ArrayList<MyWorkOrder>();
 	private MyWorkOrderAdapter adapter;
-	private int current_ordertype = 1;//现在是哪一种单子	1 正在进行    2 完成
+	private int current_ordertype = doing;//现在是哪一种单子	1 正在进行    2 完成
 	private boolean is_able_to_load = false;//是否允许加载更多
 	@ViewInject(R.id.waiting_deal)
 	private TextView waiting_deal;

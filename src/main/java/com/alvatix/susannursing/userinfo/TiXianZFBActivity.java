@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -72,7 +73,7 @@ public class TiXianZFBActivity extends BaseActivity {
 	private PopupWindow popw;
 	private void initpopw(){
 		View v=LayoutInflater.from(activity).inflate(R.layout.popw_cancle, null);
-		popw=new PopupWindow(v, -1, -1);
+		popw=new PopupWindow(v, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		TextView title=(TextView) v.findViewById(R.id.text);
 		title.setText("每次提现最低100元，\n每天累计最多1000元。");
 		TextView yes=(TextView) v.findViewById(R.id.update);
@@ -128,7 +129,7 @@ public class TiXianZFBActivity extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				Toast.makeText(getApplicationContext(), getResources().getString(R.string.time_out), 0).show();
+				Toast.makeText(getApplicationContext(), getResources().getString(R.string.time_out), Toast.LENGTH_SHORT).show();
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
@@ -141,7 +142,7 @@ public class TiXianZFBActivity extends BaseActivity {
 					int status = Integer.parseInt(jsonObject.getString("status"));
 					switch (status) {
 					case 0:
-						Toast.makeText(getApplicationContext(), jsonObject.getString("result"), 0).show();
+						Toast.makeText(getApplicationContext(), jsonObject.getString("result"), Toast.LENGTH_SHORT).show();
 						if (loadingDialog.isShowing()) {
 							loadingDialog.dismiss();
 						}
@@ -155,7 +156,7 @@ public class TiXianZFBActivity extends BaseActivity {
             			startActivity(intent);  
 						break;
 					default:
-						Toast.makeText(getApplicationContext(), jsonObject.getString("result"), 0).show();
+						Toast.makeText(getApplicationContext(), jsonObject.getString("result"), Toast.LENGTH_SHORT).show();
 						if (loadingDialog.isShowing()) {
 							loadingDialog.dismiss();
 						}
@@ -181,7 +182,7 @@ public class TiXianZFBActivity extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				Toast.makeText(getApplicationContext(), getResources().getString(R.string.time_out), 0).show();
+				Toast.makeText(getApplicationContext(), getResources().getString(R.string.time_out), Toast.LENGTH_SHORT).show();
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
@@ -207,7 +208,7 @@ public class TiXianZFBActivity extends BaseActivity {
 						apliy_num.setText(alipay2);
 						break;
 					default:
-						Toast.makeText(getApplicationContext(), jsonObject.getString("result"), 0).show();
+						Toast.makeText(getApplicationContext(), jsonObject.getString("result"), Toast.LENGTH_SHORT).show();
 						if (loadingDialog.isShowing()) {
 							loadingDialog.dismiss();
 						}
@@ -234,7 +235,7 @@ public class TiXianZFBActivity extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				Toast.makeText(getApplicationContext(), getResources().getString(R.string.time_out), 0).show();
+				Toast.makeText(getApplicationContext(), getResources().getString(R.string.time_out), Toast.LENGTH_SHORT).show();
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
@@ -255,7 +256,7 @@ public class TiXianZFBActivity extends BaseActivity {
 						amount_tv.setText(jObject.getString("amount"));
 						break;
 					default:
-						Toast.makeText(getApplicationContext(), jsonObject.getString("result"), 0).show();
+						Toast.makeText(getApplicationContext(), jsonObject.getString("result"), Toast.LENGTH_SHORT).show();
 						if (loadingDialog.isShowing()) {
 							loadingDialog.dismiss();
 						}

@@ -141,7 +141,7 @@ public class AssayChargeActivity extends BaseActivity {
 	}
 	private void initPopWPay() { 
 		View v=LayoutInflater.from(activity).inflate(R.layout.popw_pay_erweima,null );
-		popWC = new PopupWindow(v, -1, -1);
+		popWC = new PopupWindow(v, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		popWC.setBackgroundDrawable(new BitmapDrawable());
 		popWC.setFocusable(true);
 		TextView text=(TextView) v.findViewById(R.id.text);
@@ -171,7 +171,7 @@ public class AssayChargeActivity extends BaseActivity {
 	
 	private void initPopZFBPay() { 
 			View v=LayoutInflater.from(activity).inflate(R.layout.popw_pay_erweima,null );
-			popWZ = new PopupWindow(v, -1, -1);
+			popWZ = new PopupWindow(v, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			popWZ.setBackgroundDrawable(new BitmapDrawable());
 			popWZ.setFocusable(true);
 			TextView text=(TextView) v.findViewById(R.id.text);

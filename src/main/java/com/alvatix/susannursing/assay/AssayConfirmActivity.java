@@ -221,7 +221,7 @@ public class AssayConfirmActivity extends BaseActivity {
 					switch (status) {
 					case 0:
 
-						Toast.makeText(getApplicationContext(), "化验单上缴费用成功!", 0).show();
+						Toast.makeText(getApplicationContext(), "化验单上缴费用成功!", Toast.LENGTH_SHORT).show();
 						Intent intent = new Intent();
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						intent.setClass(getApplicationContext(), MyWrokMenuActivity.class);
@@ -232,7 +232,7 @@ public class AssayConfirmActivity extends BaseActivity {
 						finish();
 						break;
 					default:
-						Toast.makeText(getApplicationContext(), rootJson.getString("result"), 0).show();
+						Toast.makeText(getApplicationContext(), rootJson.getString("result"), Toast.LENGTH_SHORT).show();
 						break;
 					}
 					if ((null != loadingDialog) && loadingDialog.isShowing()) {
@@ -251,7 +251,7 @@ public class AssayConfirmActivity extends BaseActivity {
 				if ((null != loadingDialog) && loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
-				Toast.makeText(getApplicationContext(), "服务器繁忙，请稍后再试!", 0).show();
+				Toast.makeText(getApplicationContext(), "服务器繁忙，请稍后再试!", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -151,7 +151,7 @@ public class AssayUploadActivity extends BaseActivity {
 	// 选择交送方向的弹出框
 	public void initSexPopW() {
 		View v = LayoutInflater.from(getApplicationContext()).inflate(R.layout.popw_select_hospital, null);
-		popWS = new PopupWindow(v, -1, -1);
+		popWS = new PopupWindow(v, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		popWS.setFocusable(true);
 		popWS.setBackgroundDrawable(new BitmapDrawable());
 		popWS.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -430,7 +430,7 @@ public class AssayUploadActivity extends BaseActivity {
 			}
 			adapter.addAll(dataT);
 		}
-		if (requestCode == SYSTEM_CAMERA_REQUESTCODE && resultCode == -1) {
+		if (requestCode == SYSTEM_CAMERA_REQUESTCODE && resultCode == Activity.RESULT_OK) {
 
 			CustomGallery item = new CustomGallery();
 			item.sdcardPath = imageFileUri.getEncodedPath();

@@ -280,7 +280,7 @@ public class CheckingActivity extends BaseActivity{
 								String reslut = jsonObject.getString("result");
 								Gson gson = new Gson();
 								Type type = new TypeToken<WorkCheckOrderDetail>(){}.getType();
-								orderDetail = (WorkCheckOrderDetail) gson.fromJson(reslut, type);
+								orderDetail = gson.fromJson(reslut, type);
 								afterWork();
 								break;
 							default:
@@ -413,7 +413,7 @@ public class CheckingActivity extends BaseActivity{
 								String reslut = jsonObject.getString("result");
 								Gson gson = new Gson();
 								Type type = new TypeToken<CheckCost>(){}.getType();
-								checkCost = (CheckCost) gson.fromJson(reslut, type);
+								checkCost = gson.fromJson(reslut, type);
 								
 								afterRequestHttp();
 								break;

@@ -94,8 +94,7 @@ public class CheckConfirmFreeActivity extends BaseActivity
 		params.add("userid", userid);
 		params.add("orderid", orderid);
 
-		String retUrl = AppConfig.URL;
-		client.get(retUrl, params, new AsyncHttpResponseHandler()
+		client.get(AppConfig.URL, params, new AsyncHttpResponseHandler()
 		{
 
 			@Override
@@ -213,8 +212,7 @@ public class CheckConfirmFreeActivity extends BaseActivity
 		params.add("op", "CheckPayFee");
 		params.add("userid", userid);
 		params.add("orderid", orderid);
-		String retUrl = AppConfig.URL;
-		client.get(retUrl, params, new AsyncHttpResponseHandler()
+		client.get(AppConfig.URL, params, new AsyncHttpResponseHandler()
 		{
 
 			@Override

@@ -110,7 +110,7 @@ public class CheckFreeOrderActivity extends BaseActivity {
 
 	private void initCharge() {
 		loadingDialog.show();
-		com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.add("op", "CheckGetCost");
 		params.add("userid", userid);
@@ -198,7 +198,7 @@ public class CheckFreeOrderActivity extends BaseActivity {
 
 	private void nextStep() {
 		loadingDialog.show();
-		com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.add("op", "CheckAffirmCharge");
 		params.add("userid", userid);

@@ -145,11 +145,11 @@ public class AssayChargeActivity extends BaseActivity {
 		popWC.setBackgroundDrawable(new BitmapDrawable());
 		popWC.setFocusable(true);
 		TextView text=(TextView) v.findViewById(R.id.text);
-		ImageView sda=(ImageView) v.findViewById(R.id.erweima2);
+		ImageView erweima=(ImageView) v.findViewById(R.id.erweima2);
 		//加载二维码
 		ImageLoader.getInstance().init(MyImageLoader.getConfig(getApplicationContext()));
 		ImageLoader imageLoader = ImageLoader.getInstance();
-		imageLoader.displayImage(PayLogo, sda, MyImageLoader.getOption());
+		imageLoader.displayImage(PayLogo, erweima, MyImageLoader.getOption());
 		text.setText("支付宝支付");
 		TextView sureBtn=(TextView) v.findViewById(R.id.update);
 		sureBtn.setText("确定");
@@ -175,7 +175,7 @@ public class AssayChargeActivity extends BaseActivity {
 			popWZ.setBackgroundDrawable(new BitmapDrawable());
 			popWZ.setFocusable(true);
 			TextView text=(TextView) v.findViewById(R.id.text);
-			ImageView sda=(ImageView) v.findViewById(R.id.erweima2);
+			ImageView erweima=(ImageView) v.findViewById(R.id.erweima2);
 			text.setText("微信支付");
 			TextView sureBtn=(TextView) v.findViewById(R.id.update);
 			sureBtn.setText("确定");

@@ -73,8 +73,8 @@ public class CheckingActivity extends BaseActivity{
 	@Override
 	protected void initData() {
 		orderid = getIntent().getExtras().getString("orderid");
+		getCheckCost();
 		getOrderDetail();
-		orderBack();
 	}
 	
 	public CheckingActivity(){
@@ -257,7 +257,7 @@ public class CheckingActivity extends BaseActivity{
 	/**
 	 * 获取任务详细
 	 */
-	private void orderBack(){
+	private void getOrderDetail(){
 		loadingDialog.show();
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
@@ -390,7 +390,7 @@ public class CheckingActivity extends BaseActivity{
 	/**
 	 * 获取检查项目费用
 	 */
-	private void getOrderDetail(){
+	private void getCheckCost(){
 		loadingDialog.show();
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();

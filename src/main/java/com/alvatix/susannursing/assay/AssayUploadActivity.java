@@ -78,9 +78,9 @@ public class AssayUploadActivity extends BaseActivity {
 	int threadNumber = 0;
 	Timer timer;
 
-	private String[] sexList = { "交医生", "交病人", "交管控中心" };
+	private String[] directionList = { "交医生", "交病人", "交管控中心" };
 	// 选择交送方向以交还的值，默认是交医生
-	private String sexText = "";
+	private String directionText = "";
 	private PopupWindow popWS;
 
 	List<String> urlList = Collections.synchronizedList(new ArrayList<String>());
@@ -115,7 +115,7 @@ public class AssayUploadActivity extends BaseActivity {
 	@OnClick(R.id.gotoW)
 	public void gotoWhere(View v) {
 		if (popWS == null) {
-			initSexPopW();
+			initDirectionPopW();
 			popWS.showAtLocation(v, Gravity.BOTTOM, 0, 0);
 		} else {
 			popWS.showAtLocation(v, Gravity.BOTTOM, 0, 0);
@@ -149,7 +149,7 @@ public class AssayUploadActivity extends BaseActivity {
 	}
 
 	// 选择交送方向的弹出框
-	public void initSexPopW() {
+	public void initDirectionPopW() {
 		View v = LayoutInflater.from(getApplicationContext()).inflate(R.layout.popw_select_hospital, null);
 		popWS = new PopupWindow(v, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		popWS.setFocusable(true);
@@ -157,15 +157,15 @@ public class AssayUploadActivity extends BaseActivity {
 		popWS.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		final WheelView wheel1 = (WheelView) v.findViewById(R.id.wheel1);
 		// 初始值
-		sexText = "交医生";
-		wheel1.setViewAdapter(new ArrayWheelAdapter<String>(getApplicationContext(), sexList));
+		directionText = "交医生";
+		wheel1.setViewAdapter(new ArrayWheelAdapter<String>(getApplicationContext(), directionList));
 		wheel1.setCurrentItem(0);
 		wheel1.setVisibleItems(7);
 		wheel1.addChangingListener(new OnWheelChangedListener() {
 
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				sexText = sexList[newValue];
+				directionText = directionList[newValue];
 			}
 		});
 
@@ -184,7 +184,7 @@ public class AssayUploadActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				text.setText(sexText);
+				text.setText(directionText);
 				// 防止0跟1冲突
 				flag = wheel1.getCurrentItem() + 1;
 				popWS.dismiss();

@@ -94,7 +94,7 @@ public class CheckUploadImageActivity extends BaseActivity {
 	@OnClick({ R.id.gotoW })
 	public void gotoWhere(View v) {//选择上传去向
 		if (popWS == null) {
-			initSexPopW();
+			initDirectionPopW();
 			popWS.showAtLocation(v, Gravity.BOTTOM, 0, 0);
 		}else {
 			popWS.showAtLocation(v, Gravity.BOTTOM, 0, 0);
@@ -146,13 +146,13 @@ public class CheckUploadImageActivity extends BaseActivity {
 	
    List<String> urlList = Collections.synchronizedList(new ArrayList<String>());
    
-   private String[] sexList = {"交医生","交病人","交管控中心"};
-   private String sexText = "";
+   private String[] directionList = {"交医生","交病人","交管控中心"};
+   private String directionText = "";
 	
-    public void initSexPopW(){//去向选择popwindow
+    public void initDirectionPopW(){//去向选择popwindow
 		
-		LayoutInflater mLayoutInflaterSex = LayoutInflater.from(getApplicationContext());		
-		View	viewPopW = mLayoutInflaterSex.inflate(R.layout.popw_select_hospital, null);
+		LayoutInflater mLayoutInflater = LayoutInflater.from(getApplicationContext());		
+		View	viewPopW = mLayoutInflater.inflate(R.layout.popw_select_hospital, null);
 		
 		this.popWS = new PopupWindow(viewPopW,
 				android.view.ViewGroup.LayoutParams.MATCH_PARENT,
@@ -164,16 +164,16 @@ public class CheckUploadImageActivity extends BaseActivity {
 		
 		final WheelView wheel1 = (WheelView) viewPopW
 				.findViewById(R.id.wheel1);
-		this.sexText="交医生";
+		this.directionText="交医生";
 		wheel1.setViewAdapter(new ArrayWheelAdapter<String>(
-				getApplicationContext(), sexList));
+				getApplicationContext(), directionList));
 		wheel1.setCurrentItem(0);
 		wheel1.setVisibleItems(7);
 		wheel1.addChangingListener(new OnWheelChangedListener() {
 			
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				sexText = sexList[newValue];
+				directionText = directionList[newValue];
 			}
 		});
 		Button no = (Button)viewPopW.findViewById(R.id.no);
@@ -191,7 +191,7 @@ public class CheckUploadImageActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				text.setText(sexText);
+				text.setText(directionText);
 				flag = wheel1.getCurrentItem()+1;
 				popWS.dismiss();
 			}

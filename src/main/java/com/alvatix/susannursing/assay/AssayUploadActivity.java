@@ -104,7 +104,7 @@ public class AssayUploadActivity extends BaseActivity {
 
 		logomemo = getIntent().getExtras().getString("logomemo");
 		et_logomemo.setText(logomemo);
-		getNursingVisit();
+		getOrderDetail();
 	}
 
 	@OnClick(R.id.left)
@@ -288,7 +288,7 @@ public class AssayUploadActivity extends BaseActivity {
 
 	private AssayOrderDetail assayOrderDetail;
 
-	private void getNursingVisit() {
+	private void getOrderDetail() {
 		loadingDialog.show();
 		String userid = MySharedPreference.get("userid", "-1", activity);
 		AsyncHttpClient client = new AsyncHttpClient();

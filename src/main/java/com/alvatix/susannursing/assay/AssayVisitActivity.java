@@ -269,11 +269,11 @@ public class AssayVisitActivity extends BaseActivity {
 		userid = MySharedPreference.get("userid", "-1", activity);
 		Bundle bundle = getIntent().getExtras();
 		orderid = bundle.getString("orderid");
-		getNursingVisit();
+		getAssayVisit();
 		openGPSSettings();
 	}
 
-	private void getNursingVisit() {
+	private void getAssayVisit() {
 		loadingDialog.show();
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();

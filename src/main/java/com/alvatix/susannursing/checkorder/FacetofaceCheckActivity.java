@@ -219,7 +219,7 @@ public class FacetofaceCheckActivity extends BaseActivity
             public void onClick(View v)
             {
                 popW.dismiss();
-                finishGetDrug();
+                goPlace();
             }
         });
         TextView no = (TextView)v.findViewById(R.id.no);
@@ -271,7 +271,7 @@ public class FacetofaceCheckActivity extends BaseActivity
         });
     }
     
-    private void finishGetDrug()
+    private void goPlace()
     {
         loadingDialog.show();
         AsyncHttpClient client = new AsyncHttpClient();

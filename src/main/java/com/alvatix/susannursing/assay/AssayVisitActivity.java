@@ -148,9 +148,9 @@ public class AssayVisitActivity extends BaseActivity {
 
 	private void afterRequestHttp() {
 		String agreetime = assayOrderDetail.getAgreetime();
-		Date getTime = Tools.StringtoDate(agreetime);
+		Date agreeDate = Tools.StringtoDate(agreetime);
 		Date nowTime = new Date();
-		long time = getTime.getTime() - nowTime.getTime();// 时间差
+		long time = agreeDate.getTime() - nowTime.getTime();// 时间差
 		if (time < 0) {
 			chaoText.setVisibility(View.VISIBLE);
 			shiText.setVisibility(View.VISIBLE);

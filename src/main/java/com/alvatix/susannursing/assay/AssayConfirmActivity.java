@@ -129,15 +129,15 @@ public class AssayConfirmActivity extends BaseActivity {
 								holdView.dosage = (TextView) rlView.findViewById(R.id.dosage);
 								holdView.usage = (TextView) rlView.findViewById(R.id.usage);
 								holdView.textname.setText(assayprojectfeelist.getName());
-								holdView.textnum.setText(String.valueOf(assayprojectfeelist.getTotalprice()) + "(" + assayprojectfeelist.getPrice() + " x "
+								holdView.textnum.setText(assayprojectfeelist.getTotalprice() + "(" + assayprojectfeelist.getPrice() + " x "
 										+ assayprojectfeelist.getNumber() + ")");
 								holdView.dosage.setVisibility(View.GONE);
 								holdView.usage.setVisibility(View.GONE);
 								nursinglist.addView(rlView);
 							}
 						}
-						distancefee.setText(String.valueOf(assayCost.getServicefee().getDistancefee()) + assayCost.getServicefee().getDistance());
-						timefee.setText(String.valueOf(assayCost.getServicefee().getServicetimefee()) + assayCost.getServicefee().getServicetime());
+						distancefee.setText(assayCost.getServicefee().getDistancefee() + assayCost.getServicefee().getDistance());
+						timefee.setText(assayCost.getServicefee().getServicetimefee() + assayCost.getServicefee().getServicetime());
 
 						totalfee.setText(assayCost.getTotalfee());
 						totalservicefee.setText(assayCost.getTotalservicefee());

@@ -141,15 +141,15 @@ public class AssayChargeActivity extends BaseActivity {
 	}
 	private void initPopWPay() { 
 		View v=LayoutInflater.from(activity).inflate(R.layout.popw_pay_erweima,null );
-		popWC = new PopupWindow(v, -1, -1);
+		popWC = new PopupWindow(v, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		popWC.setBackgroundDrawable(new BitmapDrawable());
 		popWC.setFocusable(true);
 		TextView text=(TextView) v.findViewById(R.id.text);
-		ImageView sda=(ImageView) v.findViewById(R.id.erweima2);
+		ImageView erweima=(ImageView) v.findViewById(R.id.erweima2);
 		//加载二维码
 		ImageLoader.getInstance().init(MyImageLoader.getConfig(getApplicationContext()));
 		ImageLoader imageLoader = ImageLoader.getInstance();
-		imageLoader.displayImage(PayLogo, sda, MyImageLoader.getOption());
+		imageLoader.displayImage(PayLogo, erweima, MyImageLoader.getOption());
 		text.setText("支付宝支付");
 		TextView sureBtn=(TextView) v.findViewById(R.id.update);
 		sureBtn.setText("确定");
@@ -171,11 +171,11 @@ public class AssayChargeActivity extends BaseActivity {
 	
 	private void initPopZFBPay() { 
 			View v=LayoutInflater.from(activity).inflate(R.layout.popw_pay_erweima,null );
-			popWZ = new PopupWindow(v, -1, -1);
+			popWZ = new PopupWindow(v, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			popWZ.setBackgroundDrawable(new BitmapDrawable());
 			popWZ.setFocusable(true);
 			TextView text=(TextView) v.findViewById(R.id.text);
-			ImageView sda=(ImageView) v.findViewById(R.id.erweima2);
+			ImageView erweima=(ImageView) v.findViewById(R.id.erweima2);
 			text.setText("微信支付");
 			TextView sureBtn=(TextView) v.findViewById(R.id.update);
 			sureBtn.setText("确定");

@@ -129,15 +129,15 @@ public class AssayConfirmActivity extends BaseActivity {
 								holdView.dosage = (TextView) rlView.findViewById(R.id.dosage);
 								holdView.usage = (TextView) rlView.findViewById(R.id.usage);
 								holdView.textname.setText(assayprojectfeelist.getName());
-								holdView.textnum.setText(String.valueOf(assayprojectfeelist.getTotalprice()) + "(" + assayprojectfeelist.getPrice() + " x "
+								holdView.textnum.setText(assayprojectfeelist.getTotalprice() + "(" + assayprojectfeelist.getPrice() + " x "
 										+ assayprojectfeelist.getNumber() + ")");
 								holdView.dosage.setVisibility(View.GONE);
 								holdView.usage.setVisibility(View.GONE);
 								nursinglist.addView(rlView);
 							}
 						}
-						distancefee.setText(String.valueOf(assayCost.getServicefee().getDistancefee()) + assayCost.getServicefee().getDistance());
-						timefee.setText(String.valueOf(assayCost.getServicefee().getServicetimefee()) + assayCost.getServicefee().getServicetime());
+						distancefee.setText(assayCost.getServicefee().getDistancefee() + assayCost.getServicefee().getDistance());
+						timefee.setText(assayCost.getServicefee().getServicetimefee() + assayCost.getServicefee().getServicetime());
 
 						totalfee.setText(assayCost.getTotalfee());
 						totalservicefee.setText(assayCost.getTotalservicefee());
@@ -221,7 +221,7 @@ public class AssayConfirmActivity extends BaseActivity {
 					switch (status) {
 					case 0:
 
-						Toast.makeText(getApplicationContext(), "化验单上缴费用成功!", 0).show();
+						Toast.makeText(getApplicationContext(), "化验单上缴费用成功!", Toast.LENGTH_SHORT).show();
 						Intent intent = new Intent();
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						intent.setClass(getApplicationContext(), MyWrokMenuActivity.class);
@@ -232,7 +232,7 @@ public class AssayConfirmActivity extends BaseActivity {
 						finish();
 						break;
 					default:
-						Toast.makeText(getApplicationContext(), rootJson.getString("result"), 0).show();
+						Toast.makeText(getApplicationContext(), rootJson.getString("result"), Toast.LENGTH_SHORT).show();
 						break;
 					}
 					if ((null != loadingDialog) && loadingDialog.isShowing()) {
@@ -251,7 +251,7 @@ public class AssayConfirmActivity extends BaseActivity {
 				if ((null != loadingDialog) && loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
-				Toast.makeText(getApplicationContext(), "服务器繁忙，请稍后再试!", 0).show();
+				Toast.makeText(getApplicationContext(), "服务器繁忙，请稍后再试!", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -78,9 +78,9 @@ public class AssayUploadActivity extends BaseActivity {
 	int threadNumber = 0;
 	Timer timer;
 
-	private String[] sexList = { "交医生", "交病人", "交管控中心" };
+	private String[] directionList = { "交医生", "交病人", "交管控中心" };
 	// 选择交送方向以交还的值，默认是交医生
-	private String sexText = "";
+	private String directionText = "";
 	private PopupWindow popWS;
 
 	List<String> urlList = Collections.synchronizedList(new ArrayList<String>());
@@ -104,7 +104,7 @@ public class AssayUploadActivity extends BaseActivity {
 
 		logomemo = getIntent().getExtras().getString("logomemo");
 		et_logomemo.setText(logomemo);
-		getNursingVisit();
+		getOrderDetail();
 	}
 
 	@OnClick(R.id.left)
@@ -115,7 +115,7 @@ public class AssayUploadActivity extends BaseActivity {
 	@OnClick(R.id.gotoW)
 	public void gotoWhere(View v) {
 		if (popWS == null) {
-			initSexPopW();
+			initDirectionPopW();
 			popWS.showAtLocation(v, Gravity.BOTTOM, 0, 0);
 		} else {
 			popWS.showAtLocation(v, Gravity.BOTTOM, 0, 0);
@@ -149,23 +149,23 @@ public class AssayUploadActivity extends BaseActivity {
 	}
 
 	// 选择交送方向的弹出框
-	public void initSexPopW() {
+	public void initDirectionPopW() {
 		View v = LayoutInflater.from(getApplicationContext()).inflate(R.layout.popw_select_hospital, null);
-		popWS = new PopupWindow(v, -1, -1);
+		popWS = new PopupWindow(v, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		popWS.setFocusable(true);
 		popWS.setBackgroundDrawable(new BitmapDrawable());
 		popWS.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		final WheelView wheel1 = (WheelView) v.findViewById(R.id.wheel1);
 		// 初始值
-		sexText = "交医生";
-		wheel1.setViewAdapter(new ArrayWheelAdapter<String>(getApplicationContext(), sexList));
+		directionText = "交医生";
+		wheel1.setViewAdapter(new ArrayWheelAdapter<String>(getApplicationContext(), directionList));
 		wheel1.setCurrentItem(0);
 		wheel1.setVisibleItems(7);
 		wheel1.addChangingListener(new OnWheelChangedListener() {
 
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				sexText = sexList[newValue];
+				directionText = directionList[newValue];
 			}
 		});
 
@@ -184,7 +184,7 @@ public class AssayUploadActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				text.setText(sexText);
+				text.setText(directionText);
 				// 防止0跟1冲突
 				flag = wheel1.getCurrentItem() + 1;
 				popWS.dismiss();
@@ -288,7 +288,7 @@ public class AssayUploadActivity extends BaseActivity {
 
 	private AssayOrderDetail assayOrderDetail;
 
-	private void getNursingVisit() {
+	private void getOrderDetail() {
 		loadingDialog.show();
 		String userid = MySharedPreference.get("userid", "-1", activity);
 		AsyncHttpClient client = new AsyncHttpClient();
@@ -430,7 +430,7 @@ public class AssayUploadActivity extends BaseActivity {
 			}
 			adapter.addAll(dataT);
 		}
-		if (requestCode == SYSTEM_CAMERA_REQUESTCODE && resultCode == -1) {
+		if (requestCode == SYSTEM_CAMERA_REQUESTCODE && resultCode == Activity.RESULT_OK) {
 
 			CustomGallery item = new CustomGallery();
 			item.sdcardPath = imageFileUri.getEncodedPath();

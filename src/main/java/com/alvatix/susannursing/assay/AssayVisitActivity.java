@@ -148,9 +148,9 @@ public class AssayVisitActivity extends BaseActivity {
 
 	private void afterRequestHttp() {
 		String agreetime = assayOrderDetail.getAgreetime();
-		Date getTime = Tools.StringtoDate(agreetime);
+		Date agreeDate = Tools.StringtoDate(agreetime);
 		Date nowTime = new Date();
-		long time = getTime.getTime() - nowTime.getTime();// 时间差
+		long time = agreeDate.getTime() - nowTime.getTime();// 时间差
 		if (time < 0) {
 			chaoText.setVisibility(View.VISIBLE);
 			shiText.setVisibility(View.VISIBLE);
@@ -269,11 +269,11 @@ public class AssayVisitActivity extends BaseActivity {
 		userid = MySharedPreference.get("userid", "-1", activity);
 		Bundle bundle = getIntent().getExtras();
 		orderid = bundle.getString("orderid");
-		getNursingVisit();
+		getAssayVisit();
 		openGPSSettings();
 	}
 
-	private void getNursingVisit() {
+	private void getAssayVisit() {
 		loadingDialog.show();
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();

@@ -349,7 +349,7 @@ public class NursingBeginActivity extends BaseActivity {
 						break;
 					}
 					default:
-						Toast.makeText(getApplicationContext(), "开始治疗失败!", 0).show();
+						Toast.makeText(getApplicationContext(), "开始治疗失败!", Toast.LENGTH_SHORT).show();
 						break;
 					}
 					
@@ -391,7 +391,7 @@ public class NursingBeginActivity extends BaseActivity {
 
 				}
 
-				Toast.makeText(getApplicationContext(), "服务器繁忙，请稍后再试!", 0).show();
+				Toast.makeText(getApplicationContext(), "服务器繁忙，请稍后再试!", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -454,7 +454,7 @@ public class NursingBeginActivity extends BaseActivity {
 					switch (status) {
 					case 0: {
 						String result = jsonObject.getString("result");
-						Toast.makeText(getApplicationContext(), result, 0).show();
+						Toast.makeText(getApplicationContext(), result, Toast.LENGTH_SHORT).show();
 					break;
 					}
 					}

@@ -420,7 +420,7 @@ public class NursingChargeActivity extends BaseActivity {
 						Toast.makeText(
 								getApplicationContext(),
 								getResources().getString(
-										R.string.time_out), 0).show();
+										R.string.time_out), Toast.LENGTH_SHORT).show();
 						if (loadingDialog.isShowing()) {
 							loadingDialog.dismiss();
 						}
@@ -452,7 +452,7 @@ public class NursingChargeActivity extends BaseActivity {
 							default:
 								Toast.makeText(
 										getApplicationContext(),
-										jsonMessage.getString("result"), 0)
+										jsonMessage.getString("result"), Toast.LENGTH_SHORT)
 										.show();
 								if (loadingDialog.isShowing()) {
 									loadingDialog.dismiss();

@@ -392,8 +392,7 @@ public class NursingGetEquipmentActivity extends BaseActivity {
 					int status = jsonObject.getInt("status");
 					switch (status) {
 					case 0:
-						// A duration of 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(getApplicationContext(), "护理单所需器材领取已经确认!", 0)
+						Toast.makeText(getApplicationContext(), "护理单所需器材领取已经确认!", Toast.LENGTH_SHORT)
 								.show();
 						Intent intent = new Intent();
 						intent.setClass(getApplicationContext(),
@@ -407,7 +406,7 @@ public class NursingGetEquipmentActivity extends BaseActivity {
 						finish();
 						break;
 					default:
-						Toast.makeText(getApplicationContext(), "护理单所需器材确认失败!", 0)
+						Toast.makeText(getApplicationContext(), "护理单所需器材确认失败!", Toast.LENGTH_SHORT)
 								.show();
 						break;
 					}
@@ -430,7 +429,7 @@ public class NursingGetEquipmentActivity extends BaseActivity {
 				if (loadingDialog != null && loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
-				Toast.makeText(getApplicationContext(), "服务器繁忙，请稍后再试!", 0)
+				Toast.makeText(getApplicationContext(), "服务器繁忙，请稍后再试!", Toast.LENGTH_SHORT)
 						.show();
 			}
 		});
@@ -457,7 +456,7 @@ public class NursingGetEquipmentActivity extends BaseActivity {
 					int status = jsonObject.getInt("status");
 					switch (status) {
 					case 0:
-						Toast.makeText(getApplicationContext(), "成功退回到管控中心！", 0)
+						Toast.makeText(getApplicationContext(), "成功退回到管控中心！", Toast.LENGTH_SHORT)
 								.show();
 						Intent intent = new Intent();
 						intent.setClass(getApplicationContext(),
@@ -468,15 +467,15 @@ public class NursingGetEquipmentActivity extends BaseActivity {
 						startActivity(intent);
 						break;
 					case 1:
-						Toast.makeText(getApplicationContext(), "必填项不能为空！", 0)
+						Toast.makeText(getApplicationContext(), "必填项不能为空！", Toast.LENGTH_SHORT)
 								.show();
 						break;
 					case 2:
-						Toast.makeText(getApplicationContext(), "用户不存在！", 0)
+						Toast.makeText(getApplicationContext(), "用户不存在！", Toast.LENGTH_SHORT)
 								.show();
 						break;
 					default:
-						Toast.makeText(getApplicationContext(), "退回失败！", 0)
+						Toast.makeText(getApplicationContext(), "退回失败！", Toast.LENGTH_SHORT)
 								.show();
 						break;
 					}

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -231,7 +232,7 @@ public class DrugConfirmFreeActivity extends BaseActivity {
 	private void showPayPopw() {
 		View view = LayoutInflater.from(activity).inflate(R.layout.popw_yes_no,
 				null);
-		popw = new PopupWindow(view, -1, -1);
+		popw = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		TextView yes = (TextView) view.findViewById(R.id.yes);
 		
 		TextView text = (TextView) view.findViewById(R.id.text);

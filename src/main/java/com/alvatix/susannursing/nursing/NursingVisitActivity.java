@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -230,7 +231,7 @@ public class NursingVisitActivity extends BaseActivity {
 
     private void CallPopw() {
         View v = LayoutInflater.from(activity).inflate(R.layout.popw_sendmsg, null);
-        popWC = new PopupWindow(v, -1, -1);
+        popWC = new PopupWindow(v, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         TextView message = (TextView) v.findViewById(R.id.message);
         message.setOnClickListener(new OnClickListener() {
             @Override
@@ -317,7 +318,7 @@ public class NursingVisitActivity extends BaseActivity {
 
     private void initPopw() {
         View v = LayoutInflater.from(activity).inflate(R.layout.popw_yes_no, null);
-        popW = new PopupWindow(v, -1, -1);
+        popW = new PopupWindow(v, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         TextView text = (TextView) v.findViewById(R.id.text);
         text.setText("已到约定地点开始治疗，将计时是否确定。");
         TextView yes = (TextView) v.findViewById(R.id.yes);

@@ -136,9 +136,9 @@ public class DrugCuringActivity extends BaseActivity {
         if (haveTime < 0) {
             haveTime = -haveTime;
         }
-        long hour = (long) (haveTime / (1000 * 60 * 60));
-        long min = (long) (haveTime / (1000 * 60) - 60 * hour);
-        long s = (long) (haveTime / (1000) - (60 * hour * 60) - (60 * min));
+        long hour = haveTime / (1000 * 60 * 60);
+        long min = haveTime / (1000 * 60) - 60 * hour;
+        long s = haveTime / (1000) - (60 * hour * 60) - (60 * min);
         // 计时
         UpTime upTime = new UpTime();
         upTime.upTime((int) hour, (int) min, (int) s, hourText, minText,

@@ -369,28 +369,28 @@ public class DrugCuringActivity extends BaseActivity {
     private void addItems(List<PrescriptionList> prescriptionlist) {
 
         LayoutInflater lf = LayoutInflater.from(activity);
-        for (PrescriptionList a : prescriptionlist) {
+        for (PrescriptionList prescription : prescriptionlist) {
             View v = lf.inflate(R.layout.item_drugorder, null);
             TextView drugname = (TextView) v.findViewById(R.id.drugname);
-            drugname.setText(a.getName() + a.getModel());
+            drugname.setText(prescription.getName() + prescription.getModel());
             TextView drugnum = (TextView) v.findViewById(R.id.drugnum);
-            drugnum.setText(a.getNumber());
+            drugnum.setText(prescription.getNumber());
 
             TextView yongliangtext = (TextView) v
                     .findViewById(R.id.yongliangtext);
             yongliangtext
-                    .setText(a.getUsenumber());
+                    .setText(prescription.getUsenumber());
             TextView yongfatext = (TextView) v.findViewById(R.id.yongfatext);
-            yongfatext.setText(a.getUsetype() + "  " + a.getUsetimes());
+            yongfatext.setText(prescription.getUsetype() + "  " + prescription.getUsetimes());
             TextView tianshutext = (TextView) v
                     .findViewById(R.id.tianshutext);
-            tianshutext.setText(a.getUsedays());
+            tianshutext.setText(prescription.getUsedays());
             TextView chengzutext = (TextView) v
                     .findViewById(R.id.chengzutext);
-            chengzutext.setText(a.getGroupmedicinename() + "  "
-                    + a.getGroupmedicinemodel());
+            chengzutext.setText(prescription.getGroupmedicinename() + "  "
+                    + prescription.getGroupmedicinemodel());
             TextView beizhutext = (TextView) v.findViewById(R.id.beizhutext);
-            beizhutext.setText(a.getMemo());
+            beizhutext.setText(prescription.getMemo());
 
             items.addView(v);
         }

@@ -154,11 +154,11 @@ public class DrugFreeActivity extends BaseActivity {
 		popWC.setBackgroundDrawable(new BitmapDrawable());
 		popWC.setFocusable(true);
 		TextView text = (TextView) v.findViewById(R.id.text);
-		ImageView sda = (ImageView) v.findViewById(R.id.erweima2);
+		ImageView qrImage = (ImageView) v.findViewById(R.id.erweima2);
 		ImageLoader.getInstance().init(
 				MyImageLoader.getConfig(getApplicationContext()));
 		ImageLoader imageLoader = ImageLoader.getInstance();
-		imageLoader.displayImage(PayLogo, sda,
+		imageLoader.displayImage(PayLogo, qrImage,
 				MyImageLoader.getOption());
 		text.setText("支付宝支付");
 		TextView sureBtn = (TextView) v.findViewById(R.id.update);
@@ -190,7 +190,7 @@ public class DrugFreeActivity extends BaseActivity {
 		popWZ.setBackgroundDrawable(new BitmapDrawable());
 		popWZ.setFocusable(true);
 		TextView text = (TextView) v.findViewById(R.id.text);
-		ImageView sda = (ImageView) v.findViewById(R.id.erweima2);
+		ImageView qrImage = (ImageView) v.findViewById(R.id.erweima2);
 
 		text.setText("微信支付");
 		TextView sureBtn = (TextView) v.findViewById(R.id.update);

@@ -241,10 +241,10 @@ public class NursingChargeActivity extends BaseActivity {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
-						String str2 = new String(responseBody);
+						String resultText = new String(responseBody);
 
 						try {
-							JSONObject jsonMessage = new JSONObject(str2);
+							JSONObject jsonMessage = new JSONObject(resultText);
 							int status = jsonMessage.getInt("status");
 							switch (status) {
 							case 0:
@@ -257,15 +257,15 @@ public class NursingChargeActivity extends BaseActivity {
 								}.getType();
 								nursingCost = gson.fromJson(result, listType);
 								if(nursingCost.getNursinglist().size() >0){
-									for(Nursingfeelist b: nursingCost.getNursinglist()){
+									for(Nursingfeelist nursingfeelist: nursingCost.getNursinglist()){
 										View view = LayoutInflater.from(activity).inflate(R.layout.item_drug_fee, null);
 										HoldView holdView = new HoldView();
 										holdView.textname = (TextView) view.findViewById(R.id.name);
 										holdView.textnum = (TextView) view.findViewById(R.id.number);
 										holdView.dosage = (TextView) view.findViewById(R.id.dosage);
 										holdView.usage = (TextView) view.findViewById(R.id.usage);
-										holdView.textname.setText(b.getName());
-										holdView.textnum.setText(b.getTotalprice()+"("+b.getPrice()+" x "+b.getNumber()+")");
+										holdView.textname.setText(nursingfeelist.getName());
+										holdView.textnum.setText(nursingfeelist.getTotalprice()+"("+nursingfeelist.getPrice()+" x "+nursingfeelist.getNumber()+")");
 										holdView.dosage.setVisibility(View.GONE);
 										holdView.usage.setVisibility(View.GONE);
 										nursinglist.addView(view);
@@ -430,9 +430,9 @@ public class NursingChargeActivity extends BaseActivity {
 					@Override
 					public void onSuccess(int arg0, Header[] arg1,
 							byte[] arg2) {
-						String str2 = new String(arg2);
+						String resultText = new String(arg2);
 						try {
-							JSONObject jsonMessage = new JSONObject(str2);
+							JSONObject jsonMessage = new JSONObject(resultText);
 							int status = Integer.parseInt(jsonMessage
 									.getString("status"));
 							switch (status) {

@@ -142,7 +142,7 @@ public class DrugConfirmFreeActivity extends BaseActivity {
 						}
 						// 填充药品
 						if (getCost.getMedicinefeelist().size() > 0) {
-							for (MedicineFeeList nursingfeelist : getCost
+							for (MedicineFeeList medicinefeelist : getCost
 									.getMedicinefeelist()) {
 								View view = LayoutInflater.from(activity)
 										.inflate(R.layout.item_drug_fee, null);
@@ -157,31 +157,31 @@ public class DrugConfirmFreeActivity extends BaseActivity {
 								holdView.usage = (TextView) view
 										.findViewById(R.id.usage);
 
-								holdView.textname.setText(nursingfeelist
+								holdView.textname.setText(medicinefeelist
 										.getName());
-								holdView.textnum.setText(nursingfeelist
+								holdView.textnum.setText(medicinefeelist
 										.getMedicinetotalprice()
 										+ "("
-										+ nursingfeelist.getMedicineprice()
+										+ medicinefeelist.getMedicineprice()
 										+ " × "
-										+ nursingfeelist.getNumber() + ")");
-								if (nursingfeelist.getGroupmedicinename()
+										+ medicinefeelist.getNumber() + ")");
+								if (medicinefeelist.getGroupmedicinename()
 										.equals("")) {
 									holdView.dosage.setVisibility(View.GONE);
 									holdView.usage.setVisibility(View.GONE);
 								} else {
 									holdView.dosage
 											.setText("成组："
-													+ nursingfeelist
+													+ medicinefeelist
 															.getGroupmedicinename());
 									holdView.usage
-											.setText(nursingfeelist
+											.setText(medicinefeelist
 													.getGroupmedicinetotalprice()
 													+ "("
-													+ nursingfeelist
+													+ medicinefeelist
 															.getGroupmedicineprice()
 													+ " × "
-													+ nursingfeelist
+													+ medicinefeelist
 															.getGroupmedicinenumber()
 													+ ")");
 								}

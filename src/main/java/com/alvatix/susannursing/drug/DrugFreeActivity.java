@@ -273,7 +273,7 @@ public class DrugFreeActivity extends BaseActivity {
 										}
 									}
 									if (getCost.getMedicinefeelist().size()>0) {
-										for (MedicineFeeList nursingfeelist:getCost.getMedicinefeelist()) {
+										for (MedicineFeeList medicinefeelist:getCost.getMedicinefeelist()) {
 											View view = LayoutInflater.from(activity).inflate(R.layout.item_drug_fee,
 													null);
 											HoldView holdView = new HoldView();
@@ -281,16 +281,16 @@ public class DrugFreeActivity extends BaseActivity {
 											holdView.textnum = (TextView) view.findViewById(R.id.number);
 											holdView.dosage =(TextView) view.findViewById(R.id.dosage);
 											holdView.usage =(TextView) view.findViewById(R.id.usage);
-											holdView.textname.setText(nursingfeelist.getName());
-											holdView.textnum.setText(nursingfeelist.getMedicinetotalprice()
-													+"("+nursingfeelist.getMedicineprice()+" × "+nursingfeelist.getNumber()+")");
-											if (nursingfeelist.getGroupmedicinename().equals("")) {
+											holdView.textname.setText(medicinefeelist.getName());
+											holdView.textnum.setText(medicinefeelist.getMedicinetotalprice()
+													+"("+medicinefeelist.getMedicineprice()+" × "+medicinefeelist.getNumber()+")");
+											if (medicinefeelist.getGroupmedicinename().equals("")) {
 												holdView.dosage.setVisibility(View.GONE);
 												holdView.usage.setVisibility(View.GONE);
 											}else{
-												holdView.dosage.setText("成组："+nursingfeelist.getGroupmedicinename());
-												holdView.usage.setText(nursingfeelist.getGroupmedicinetotalprice()
-														+"("+nursingfeelist.getGroupmedicineprice()+" × "+nursingfeelist.getGroupmedicinenumber()+")");
+												holdView.dosage.setText("成组："+medicinefeelist.getGroupmedicinename());
+												holdView.usage.setText(medicinefeelist.getGroupmedicinetotalprice()
+														+"("+medicinefeelist.getGroupmedicineprice()+" × "+medicinefeelist.getGroupmedicinenumber()+")");
 											}
 											druglist.addView(view);
 										}

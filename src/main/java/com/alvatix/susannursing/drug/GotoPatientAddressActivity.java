@@ -183,7 +183,7 @@ public class GotoPatientAddressActivity extends BaseActivity {
 
 				popW.dismiss();
 
-				finishGetDrug();
+				confirmArrival();
 			}
 		});
 
@@ -239,7 +239,7 @@ public class GotoPatientAddressActivity extends BaseActivity {
 	}
 
 	// 提交已到约定地点
-	private void finishGetDrug() {
+	private void confirmArrival() {
 
 		loadingDialog.show();
 

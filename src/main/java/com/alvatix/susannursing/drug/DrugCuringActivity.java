@@ -129,8 +129,7 @@ public class DrugCuringActivity extends BaseActivity {
     private void afterRequestHttp() {
         addItems(orderDetail.getPrescriptionlist());
 
-        String agreetime = creattime;
-        Date agreeDate = Tools.StringtoDate(agreetime);
+        Date agreeDate = Tools.StringtoDate(creattime);
         Date nowDate = new Date();
         long haveTime = agreeDate.getTime() - nowDate.getTime();
         if (haveTime < 0) {

@@ -139,8 +139,7 @@ public class NursingBeginActivity extends BaseActivity {
 	}
 	
 	private void afterRequestHttp(){
-		String agreetime = creattime;
-		Date agreeDate = Tools.StringtoDate(agreetime);
+		Date agreeDate = Tools.StringtoDate(creattime);
 		Date nowDate = new Date();
 		
 		long  diff = agreeDate.getTime() - nowDate.getTime();

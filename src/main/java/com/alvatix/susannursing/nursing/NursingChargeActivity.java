@@ -253,9 +253,9 @@ public class NursingChargeActivity extends BaseActivity {
 										+ result);
 								Gson gson = new Gson();
 
-								Type listType = new TypeToken<NursingCost>() {
+								Type type = new TypeToken<NursingCost>() {
 								}.getType();
-								nursingCost = gson.fromJson(result, listType);
+								nursingCost = gson.fromJson(result, type);
 								if(nursingCost.getNursinglist().size() >0){
 									for(Nursingfeelist nursingfeelist: nursingCost.getNursinglist()){
 										View view = LayoutInflater.from(activity).inflate(R.layout.item_drug_fee, null);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -141,7 +142,7 @@ public class DrugConfirmFreeActivity extends BaseActivity {
 						}
 						// 填充药品
 						if (getCost.getMedicinefeelist().size() > 0) {
-							for (MedicineFeeList nursingfeelist : getCost
+							for (MedicineFeeList medicinefeelist : getCost
 									.getMedicinefeelist()) {
 								View view = LayoutInflater.from(activity)
 										.inflate(R.layout.item_drug_fee, null);
@@ -156,31 +157,31 @@ public class DrugConfirmFreeActivity extends BaseActivity {
 								holdView.usage = (TextView) view
 										.findViewById(R.id.usage);
 
-								holdView.textname.setText(nursingfeelist
+								holdView.textname.setText(medicinefeelist
 										.getName());
-								holdView.textnum.setText(nursingfeelist
+								holdView.textnum.setText(medicinefeelist
 										.getMedicinetotalprice()
 										+ "("
-										+ nursingfeelist.getMedicineprice()
+										+ medicinefeelist.getMedicineprice()
 										+ " × "
-										+ nursingfeelist.getNumber() + ")");
-								if (nursingfeelist.getGroupmedicinename()
+										+ medicinefeelist.getNumber() + ")");
+								if (medicinefeelist.getGroupmedicinename()
 										.equals("")) {
 									holdView.dosage.setVisibility(View.GONE);
 									holdView.usage.setVisibility(View.GONE);
 								} else {
 									holdView.dosage
 											.setText("成组："
-													+ nursingfeelist
+													+ medicinefeelist
 															.getGroupmedicinename());
 									holdView.usage
-											.setText(nursingfeelist
+											.setText(medicinefeelist
 													.getGroupmedicinetotalprice()
 													+ "("
-													+ nursingfeelist
+													+ medicinefeelist
 															.getGroupmedicineprice()
 													+ " × "
-													+ nursingfeelist
+													+ medicinefeelist
 															.getGroupmedicinenumber()
 													+ ")");
 								}
@@ -231,7 +232,7 @@ public class DrugConfirmFreeActivity extends BaseActivity {
 	private void showPayPopw() {
 		View view = LayoutInflater.from(activity).inflate(R.layout.popw_yes_no,
 				null);
-		popw = new PopupWindow(view, -1, -1);
+		popw = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		TextView yes = (TextView) view.findViewById(R.id.yes);
 		
 		TextView text = (TextView) view.findViewById(R.id.text);

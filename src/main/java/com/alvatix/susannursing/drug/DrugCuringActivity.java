@@ -129,16 +129,15 @@ public class DrugCuringActivity extends BaseActivity {
     private void afterRequestHttp() {
         addItems(orderDetail.getPrescriptionlist());
 
-        String agreetime = creattime;
-        Date agreeDate = Tools.StringtoDate(agreetime);
+        Date agreeDate = Tools.StringtoDate(creattime);
         Date nowDate = new Date();
         long haveTime = agreeDate.getTime() - nowDate.getTime();
         if (haveTime < 0) {
             haveTime = -haveTime;
         }
-        long hour = (long) (haveTime / (1000 * 60 * 60));
-        long min = (long) (haveTime / (1000 * 60) - 60 * hour);
-        long s = (long) (haveTime / (1000) - (60 * hour * 60) - (60 * min));
+        long hour = haveTime / (1000 * 60 * 60);
+        long min = haveTime / (1000 * 60) - 60 * hour;
+        long s = haveTime / (1000) - (60 * hour * 60) - (60 * min);
         // 计时
         UpTime upTime = new UpTime();
         upTime.upTime((int) hour, (int) min, (int) s, hourText, minText,
@@ -369,28 +368,28 @@ public class DrugCuringActivity extends BaseActivity {
     private void addItems(List<PrescriptionList> prescriptionlist) {
 
         LayoutInflater lf = LayoutInflater.from(activity);
-        for (PrescriptionList a : prescriptionlist) {
+        for (PrescriptionList prescription : prescriptionlist) {
             View v = lf.inflate(R.layout.item_drugorder, null);
             TextView drugname = (TextView) v.findViewById(R.id.drugname);
-            drugname.setText(a.getName() + a.getModel());
+            drugname.setText(prescription.getName() + prescription.getModel());
             TextView drugnum = (TextView) v.findViewById(R.id.drugnum);
-            drugnum.setText(a.getNumber());
+            drugnum.setText(prescription.getNumber());
 
             TextView yongliangtext = (TextView) v
                     .findViewById(R.id.yongliangtext);
             yongliangtext
-                    .setText(a.getUsenumber());
+                    .setText(prescription.getUsenumber());
             TextView yongfatext = (TextView) v.findViewById(R.id.yongfatext);
-            yongfatext.setText(a.getUsetype() + "  " + a.getUsetimes());
+            yongfatext.setText(prescription.getUsetype() + "  " + prescription.getUsetimes());
             TextView tianshutext = (TextView) v
                     .findViewById(R.id.tianshutext);
-            tianshutext.setText(a.getUsedays());
+            tianshutext.setText(prescription.getUsedays());
             TextView chengzutext = (TextView) v
                     .findViewById(R.id.chengzutext);
-            chengzutext.setText(a.getGroupmedicinename() + "  "
-                    + a.getGroupmedicinemodel());
+            chengzutext.setText(prescription.getGroupmedicinename() + "  "
+                    + prescription.getGroupmedicinemodel());
             TextView beizhutext = (TextView) v.findViewById(R.id.beizhutext);
-            beizhutext.setText(a.getMemo());
+            beizhutext.setText(prescription.getMemo());
 
             items.addView(v);
         }

@@ -183,7 +183,7 @@ public class GotoPatientAddressActivity extends BaseActivity {
 
 				popW.dismiss();
 
-				confirmArrival();
+				goPlace();
 			}
 		});
 
@@ -239,7 +239,7 @@ public class GotoPatientAddressActivity extends BaseActivity {
 	}
 
 	// 提交已到约定地点
-	private void confirmArrival() {
+	private void goPlace() {
 
 		loadingDialog.show();
 

@@ -99,7 +99,7 @@ public class AssayChargeActivity extends BaseActivity {
 	private void erweimaOnClick(View v)
 	{
 		if(popWC == null)
-			initPopWPay();
+			initPopZFBPay();
 		popWC.showAtLocation(v, Gravity.CENTER, 0, 0);
 	}
 	public void onWindowFocusChanged(boolean hasFocus) { 
@@ -125,7 +125,7 @@ public class AssayChargeActivity extends BaseActivity {
 			public void onClick(View v) { 
 				popWindow1.dismiss();
 				if (popWC == null) 
-					initPopWPay();
+					initPopZFBPay();
 				popWC.showAtLocation(v, Gravity.CENTER, 0, 0);
 			}
 		});
@@ -134,12 +134,12 @@ public class AssayChargeActivity extends BaseActivity {
 			public void onClick(View v) { 
 				popWindow1.dismiss();
 				if (popWZ == null) 
-					initPopZFBPay();
+					initPopWPay();
 				popWZ.showAtLocation(v, Gravity.CENTER, 0, 0);
 			}
 		});
 	}
-	private void initPopWPay() { 
+	private void initPopZFBPay() { 
 		View v=LayoutInflater.from(activity).inflate(R.layout.popw_pay_erweima,null );
 		popWC = new PopupWindow(v, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		popWC.setBackgroundDrawable(new BitmapDrawable());
@@ -169,7 +169,7 @@ public class AssayChargeActivity extends BaseActivity {
 		});
 	}
 	
-	private void initPopZFBPay() { 
+	private void initPopWPay() { 
 			View v=LayoutInflater.from(activity).inflate(R.layout.popw_pay_erweima,null );
 			popWZ = new PopupWindow(v, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			popWZ.setBackgroundDrawable(new BitmapDrawable());

@@ -93,7 +93,7 @@ public class CheckFreeOrderActivity extends BaseActivity {
 	@OnClick(R.id.erweima)
 	private void erweimaOnClick(View v) {
 		if (popWC == null)
-			initPopWPay();
+			initPopZFBPay();
 		popWC.showAtLocation(v, Gravity.CENTER, 0, 0);
 
 	}
@@ -266,7 +266,7 @@ public class CheckFreeOrderActivity extends BaseActivity {
 			public void onClick(View v) {
 				popWindow1.dismiss();
 				if (popWC == null)
-					initPopWPay();
+					initPopZFBPay();
 				popWC.showAtLocation(v, Gravity.CENTER, 0, 0);
 			}
 
@@ -276,14 +276,14 @@ public class CheckFreeOrderActivity extends BaseActivity {
 			public void onClick(View v) {
 				popWindow1.dismiss();
 				if (popWZ == null)
-					initPopZFBPay();
+					initPopWPay();
 				popWZ.showAtLocation(v, Gravity.CENTER, 0, 0);
 			}
 
 		});
 	}
 
-	private void initPopWPay() {
+	private void initPopZFBPay() {
 		View v = LayoutInflater.from(activity).inflate(
 				R.layout.popw_pay_erweima, null);
 		popWC = new PopupWindow(v, LayoutParams.MATCH_PARENT,
@@ -313,7 +313,7 @@ public class CheckFreeOrderActivity extends BaseActivity {
 		});
 	}
 
-	private void initPopZFBPay() {
+	private void initPopWPay() {
 		View v = LayoutInflater.from(activity).inflate(
 				R.layout.popw_pay_erweima, null);
 		popWZ = new PopupWindow(v, LayoutParams.MATCH_PARENT,

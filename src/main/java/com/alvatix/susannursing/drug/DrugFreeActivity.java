@@ -94,7 +94,7 @@ public class DrugFreeActivity extends BaseActivity {
 	@OnClick(R.id.erweimabtn)
 	private void erweimaOnClick(View v) {
 		if(popWC == null){
-			initPopWPay();
+			initPopZFBPay();
 		}
 		popWC.showAtLocation(v, Gravity.CENTER, 0, 0);
 	}
@@ -125,7 +125,7 @@ public class DrugFreeActivity extends BaseActivity {
 				popWindow1.dismiss();
 				if(popWC == null){
 
-					initPopWPay();
+					initPopZFBPay();
 				}
 				popWC.showAtLocation(v, Gravity.CENTER, 0, 0);
 			}
@@ -137,7 +137,7 @@ public class DrugFreeActivity extends BaseActivity {
 				popWindow1.dismiss();
 				if(popWZ == null){
 
-					initPopZFBPay();
+					initPopWPay();
 				}
 				popWZ.showAtLocation(v, Gravity.CENTER, 0, 0);
 			}
@@ -146,7 +146,7 @@ public class DrugFreeActivity extends BaseActivity {
 
 	}
 	String PayLogo = "";
-	private void initPopWPay() {
+	private void initPopZFBPay() {
 		View v = LayoutInflater.from(activity).inflate(
 				R.layout.popw_pay_erweima, null);
 		popWC = new PopupWindow(v, LayoutParams.MATCH_PARENT,
@@ -182,7 +182,7 @@ public class DrugFreeActivity extends BaseActivity {
 		});
 
 	}
-	private void initPopZFBPay() {
+	private void initPopWPay() {
 		View v = LayoutInflater.from(activity).inflate(
 				R.layout.popw_pay_erweima, null);
 		popWZ = new PopupWindow(v, LayoutParams.MATCH_PARENT,

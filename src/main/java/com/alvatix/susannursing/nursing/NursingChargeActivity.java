@@ -91,7 +91,7 @@ public class NursingChargeActivity extends BaseActivity {
 	@OnClick(R.id.erweimatext)
 	private void erweimaOnClick(View view) {
 		if (popWC == null)
-			initPopWPay();
+			initPopZFBPay();
 		popWC.showAtLocation(view, Gravity.CENTER, 0, 0);
 
 	}
@@ -117,7 +117,7 @@ public class NursingChargeActivity extends BaseActivity {
 			public void onClick(View v) {
 				popWindow1.dismiss();
 				if (popWC == null)
-					initPopWPay();
+					initPopZFBPay();
 				popWC.showAtLocation(v, Gravity.CENTER, 0, 0);
 			}
 		});
@@ -127,7 +127,7 @@ public class NursingChargeActivity extends BaseActivity {
 			public void onClick(View v) {
 				popWindow1.dismiss();
 				if (popWZ == null)
-					initPopZFBPay();
+					initPopWPay();
 				popWZ.showAtLocation(v, Gravity.CENTER, 0, 0);
 			}
 		});
@@ -146,7 +146,7 @@ public class NursingChargeActivity extends BaseActivity {
 	/**
 	 * 支付宝支付
 	 */
-	private void initPopWPay() {
+	private void initPopZFBPay() {
 		View v =LayoutInflater.from(activity).inflate(R.layout.popw_pay_erweima, null);
 		popWC=new PopupWindow(v, LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 		popWC.setBackgroundDrawable(new BitmapDrawable());
@@ -184,7 +184,7 @@ public class NursingChargeActivity extends BaseActivity {
 	/**
 	 * 微信支付
 	 */
-	private void initPopZFBPay() {
+	private void initPopWPay() {
 		View v =LayoutInflater.from(activity).inflate(R.layout.popw_pay_erweima, null);
 		popWZ=new PopupWindow(v, LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 		popWZ.setBackgroundDrawable(new BitmapDrawable());
